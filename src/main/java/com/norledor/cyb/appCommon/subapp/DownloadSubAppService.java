@@ -1,0 +1,137 @@
+package com.norledor.cyb.appCommon.subapp;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.norledor.cyb.R;
+import com.norledor.cyb.appCommon.base.MyApplication;
+import com.norledor.cyb.appCommon.utils.ACache;
+import com.norledor.cyb.appCommon.utils.FileUtils;
+import com.norledor.cyb.http.HttpConstant;
+import com.norledor.cyb.http.bean.SubAppBean;
+
+public class DownloadSubAppService extends Service {
+    //Android8.0后台服务Service 服务渠道ID
+    public static final String CHANNEL_ID_STRING = "downSubApp";
+    //结果码回调接口
+    private ResultReceiver mReceiver;
+    private SubAppBean subAppBean;
+    private ACache mACache;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationManager notificationManager = (NotificationManager) MyApplication.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        //判断Android版本后，开启Android8.0以后的服务
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String name = getString(R.string.app_name);  //渠道名字
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_STRING, name, importance);
+            notificationManager.createNotificationChannel(mChannel);
+            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
+            startForeground(1, notification);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mACache = ACache.get(this);
+        //得到回调接口
+        mReceiver = intent.getParcelableExtra(OpenSubAppUtils.SUB_APP_DOWNLOAD_RECEIVER_KEY);
+        //得到下载任务
+        subAppBean = intent.getExtras().getParcelable(OpenSubAppUtils.SUB_APP_VERSION_KEY);
+        downSubApp(subAppBean);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * 开启下载
+     *
+     * @param subAppBean
+     */
+    private void downSubApp(SubAppBean subAppBean) {
+        //线程下载文件
+        String dirPath = HttpConstant.getPrivateFilePath(this);
+        //获取网络文件后缀 zip/rar
+        String suffix = FileUtils.getNetFileSuffix(subAppBean.getAppDownUrl());
+        //简单生成文件名
+        final String fileName = subAppBean.getAppId() + OpenSubAppUtils.SUB_APP_KEY_SEPARATE +
+                subAppBean.getType() + OpenSubAppUtils.SUB_APP_KEY_SEPARATE +
+                subAppBean.getAppVersion() + "." + suffix;
+        PRDownloader.download(subAppBean.getAppDownUrl(), dirPath, fileName)
+                .build()
+                .setOnProgressListener(new OnProgressListener() {
+                    @Override
+                    public void onProgress(Progress progress) {
+                        Log.e("PRDownloaderService", progress.toString());
+                        Bundle bundle = new Bundle();
+                        bundle.putInt(OpenSubAppUtils.SUB_APP_DOWNLOAD_PROGRESS, (int) (progress.currentBytes * 100 / progress.totalBytes));
+                        mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_PROGRESS, bundle);
+                    }
+                }).start(new OnDownloadListener() {
+            @Override
+            public void onDownloadComplete() {
+                Log.e("PRDownloaderService", "onDownloadComplete完成");
+                String outPath = dirPath + "/" + subAppBean.getAppId() + OpenSubAppUtils.SUB_APP_KEY_SEPARATE
+                        + subAppBean.getType() + "/";
+                Unzip(dirPath + "/" + fileName, outPath, subAppBean.getAppVersion());
+            }
+
+            @Override
+            public void onError(com.downloader.Error error) {
+                Log.e("PRDownloaderService", "error" + error);
+                mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_ERROR, null);
+                stopSelf();
+            }
+        });
+    }
+
+    /**
+     * 进行资源解压存储
+     *
+     * @param zipUrl        压缩包所在路径
+     * @param outPathString 子应用输出目录
+     * @param version       子应用版本号
+     */
+    private void Unzip(String zipUrl, String outPathString, String version) {
+        try {
+            //删除子应用相关所有文件
+            FileUtils.delete(outPathString);
+            //创建子应用版本文件夹
+            String outPath = FileUtils.createDir(outPathString + version);
+            if (zipUrl != null && zipUrl.toLowerCase().contains(".rar")) {
+                FileUtils.unRar(zipUrl, outPath);
+            } else {
+                FileUtils.UnZipFolder(zipUrl, outPath);
+            }
+            //下载成功后通知apk更新本地缓存中的子应用版本号
+            mACache.put(OpenSubAppUtils.SUB_APP_CACHE_KEY + subAppBean.getAppId() +
+                    OpenSubAppUtils.SUB_APP_KEY_SEPARATE + subAppBean.getType(), subAppBean.getAppVersion());
+            mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_FINISHED, null);
+            stopSelf();
+        } catch (Exception e) {
+            e.printStackTrace();
+            mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_ERROR, null);
+        }
+        //删除压缩包
+        FileUtils.delete(zipUrl);
+    }
+}

@@ -1,0 +1,68 @@
+package com.norledor.cyb.control;
+
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belvenia.uppv2.pay.sdk.android.app.pay.notify.interf.IPayNotifyThirdPartListener;
+import com.norledor.cyb.ui.WebActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayNotifyThirdPartListenerImpl implements IPayNotifyThirdPartListener {
+    /**
+     * Shared by all listeners and keyed by page identifier; each entry is removed after its one
+     * notify.
+     */
+    private static Map<String, WebActivity> sPayHistory = new HashMap<>();
+    private String mTheWebActivityIdentifier = null;
+
+    public PayNotifyThirdPartListenerImpl(String webIndentifier, WebActivity activity) {
+        mTheWebActivityIdentifier = webIndentifier;
+        // Registering an identifier already in use replaces the earlier activity.
+        sPayHistory.put(webIndentifier, activity);
+    }
+
+    @Override
+    public void notify(Bundle bundle) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        // Stays empty if parsing fails before msg is read, and is still sent to the page.
+        String msg = "";
+        try {
+            // 支付结果JSON
+            String paySign = bundle.getString("payResult");
+            // The result arrives as a JSON string under "payResult", with the fields nested in an
+            // inner "payResult" object.
+            JSONObject jsonObj = JSONObject.parseObject(paySign);
+            JSONObject jsonTransInfo = jsonObj.getJSONObject("payResult");
+
+            String status;
+            String descr;
+            String redirectUrl;
+            String orderId;
+            String theCash;
+
+            status = jsonTransInfo.getString("status");
+            msg = jsonTransInfo.getString("msg");
+            descr = jsonTransInfo.getString("descr");
+            redirectUrl = jsonTransInfo.getString("redirectUrl");
+            orderId = jsonTransInfo.getString("orderId");
+            theCash = jsonTransInfo.getString("theCash");
+
+            map.put("status", status);
+            map.put("descr", descr);
+            map.put("redirectUrl", redirectUrl);
+            map.put("orderId", orderId);
+            map.put("theCash", theCash);
+            map.put("msg", msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Runs even when parsing fails, so the page gets a "pay" reply with whatever fields
+            // were filled; removal means each identifier is answered once.
+            WebActivity activity = sPayHistory.get(mTheWebActivityIdentifier);
+            sPayHistory.remove(mTheWebActivityIdentifier);
+            activity.sendH5("pay", map, true, msg);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.norledor.cyb.ui.base;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norledor.cyb.appCommon.utils.ACache;
+import com.norledor.cyb.appCommon.utils.FileUtils;
+import com.norledor.cyb.http.HttpConstant;
+
+/**
+ * H5常量
+ */
+public class WebViewUrlMethod {
+    public static final String CURRENT_URL = "CURRENT_URL";
+    /*** 返回操作*/
+    public static final String BACK_URL = "BACK_URL";
+    /***系统状态栏 顶部 和底部导航栏*/
+    public static final String PAGE_BAR = "PAGE_BAR";
+    public static final String BAR_DEFAULT = "default";
+    public static final String BAR_CUSTOM = "custom";
+
+    /**主页下载完成订阅key*/
+    public static final String DOWNLOAD_DISS_RECEIVER_KEY = "DOWNLOAD_DISS_RECEIVER_KEY";
+
+    /***状态栏字体颜色*/
+    public static final String PAGE_STATUS_BAR = "PAGE_STATUS_BAR";
+    public static final String STATUS_BAR_LIGHT = "light";
+    public static final String STATUS_BAR_DARK = "dark";
+
+    public static final int DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS_KEY = 9528;
+    public static final int DOWNLOAD_DISS_RECEIVER_RESULT_SUCCESS = 9527;
+    public static final int DOWNLOAD_DISS_RECEIVER_RESULT_ERROR = 9529;
+
+    /**下载进度key*/
+    public static final String DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS = "DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS";
+
+    /***打开原生页面*/
+    public static final String ACTIVITY_ROUTE_NATIVE = "native";
+
+    /***网页请求域名后面的路由登录页面*/
+    public static final String DOMAIN_LOGIN_END_URL = "/passport/login";
+    /***网页请求域名后面的路由*/
+    public static final String DOMAIN_MAIN_END_URL = "";
+    /***跳转登录路由页面*/
+    public static final String LOGIN_END_URL = "/dist/index.html#/passport/login";
+    /***跳转主页路由页面*/
+    public static final String MAIN_END_URL = "/dist/index.html";
+    public static final String MAIN_PAGE_URL = "MAIN_PAGE_URL";
+
+    /*** 资源根路径*/
+    private static final String BASE_URL = "file:///android_asset";
+
+    public static String getWebViewUrl(ACache mACache, Context mContext, String path) {
+        String load_url = BASE_URL + path;
+        /*** 可以访问线上的h5*/
+        if (HttpConstant.getIsConfigNetwork()) {
+            if (path.equals(MAIN_END_URL)) {
+                load_url = "" + HttpConstant.getDomainAddress();
+            } else if (path.equals(LOGIN_END_URL)) {
+                load_url = HttpConstant.getDomainAddress() + DOMAIN_LOGIN_END_URL;
+            } else {
+                load_url = HttpConstant.getDomainAddress() + path;
+            }
+        } else {
+            /*** 使用已下载版本的h5*/
+            final String asStr = mACache.getAsString("DIST_VERSION");
+            if (!TextUtils.isEmpty(asStr) && HttpConstant.getIsDownLoad()) {
+                String url = HttpConstant.getUpdateH5IndexFilePath(mContext, asStr);
+                if (FileUtils.fileIsExists(url)) {
+                    load_url = "file:" + url + path;
+                }
+            }
+        }
+
+        return load_url;
+    }
+}

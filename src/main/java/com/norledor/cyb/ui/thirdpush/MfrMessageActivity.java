@@ -1,0 +1,37 @@
+package com.norledor.cyb.ui.thirdpush;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norledor.cyb.R;
+import com.norledor.cyb.ui.WebActivity;
+import com.umeng.message.UmengNotifyClickActivity;
+
+public class MfrMessageActivity extends UmengNotifyClickActivity {
+
+    private static final String TAG = "MfrMessageActivity";
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTheme(R.style.AppTheme);
+    }
+
+    /**
+     * Forwards the push body, which may be null, to WebActivity marked as an OFFLINE notification.
+     */
+    @Override
+    public void onMessage(Intent intent) {
+        super.onMessage(intent);
+        String body = intent.getStringExtra("body");
+
+        Intent intent1 = new Intent(this, WebActivity.class);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent1.putExtra("NOTIFICATION_FROM_SOURCE", "OFFLINE");
+        intent1.putExtra("NOTIFICATION_MESSAGE", body);
+        startActivity(intent1);
+
+        // Finishing keeps this relay screen out of the back stack.
+        finish();
+    }
+}
