@@ -177,7 +177,7 @@ public class SubAppActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (subAppBean == null || TextUtils.isEmpty(subAppBean.getAppId()) || TextUtils.isEmpty(subAppBean.getType()) || TextUtils.isEmpty(subAppBean.getAppVersion()) || TextUtils.isEmpty(subAppBean.getAppDownUrl())) {
+        if (subAppBean == null || !subAppBean.getIsChildRoute() && (TextUtils.isEmpty(subAppBean.getAppId()) || TextUtils.isEmpty(subAppBean.getType()) || TextUtils.isEmpty(subAppBean.getAppVersion()) || TextUtils.isEmpty(subAppBean.getAppDownUrl()))) {
             loadingView.setVisibility(View.GONE);
             downLoadSubAppMsg.setVisibility(View.VISIBLE);
             downLoadSubAppMsg.setText("小应用配置信息有错");

@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class WebActivity extends BaseActivity  {
-    @BindView(R.id.wb_home_page)
+    @BindView(R.id.full_web_webview)
     public X5WebView webView;
     @BindView(R.id.mask_lly)
     FrameLayout mMaskLly;
@@ -75,7 +75,7 @@ public class WebActivity extends BaseActivity  {
     Button mTimerBtn;
     private WebViewMethod method;
     private Boolean isGetVersion = false;
-    @BindView(R.id.pb_progress)
+    @BindView(R.id.pb_view_download)
     ProgressBar pgbView;
     private final int FILECHOOSER_RESULTCODE = 9527;
     private long exitTime = 0;
@@ -181,7 +181,9 @@ public class WebActivity extends BaseActivity  {
     }
 
     public void chooseFromAlbum() {
-
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.setType("image/*");
+        startActivityForResult(Intent.createChooser(i, "Select Picture"), FILECHOOSER_RESULTCODE);
     }
 
     private boolean offlineNoticeDealed = false;
@@ -322,9 +324,7 @@ public class WebActivity extends BaseActivity  {
 
         builder.setNeutralButton("相册", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "Select Picture"), FILECHOOSER_RESULTCODE);
+                chooseFromAlbum();
                 dialog.dismiss();
             }
 

@@ -15,6 +15,7 @@ import com.norledor.cyb.appCommon.utils.UploadApkUtil;
 import com.norledor.cyb.http.HttpConstant;
 import com.norledor.cyb.http.bean.SubAppBean;
 import com.norledor.cyb.http.callback.OpenSubAppCallBack;
+import com.norledor.cyb.ui.base.WebViewUrlMethod;
 
 public class OpenSubAppUtils {
 
@@ -46,8 +47,10 @@ public class OpenSubAppUtils {
      */
     public void openSubApp(final Activity mContext, final SubAppBean subAppBean, OpenSubAppCallBack openSubAppCallBack) {
         mACache = ACache.get(mContext);
-        //判断是否是网络应用
-        if (!subAppBean.isNetworkAddress()) {
+        //原生路由：打开H5内的页面
+        if (subAppBean.getIsChildRoute()) {
+            openSubAppCallBack.openSuccess(WebViewUrlMethod.getWebViewUrl(mACache, mContext, subAppBean.getOpenUrl()));
+        } else if (!subAppBean.isNetworkAddress()) {
             //本地应用，获取用户下载应用版本，作比较
             getSubAppVersion(mContext, subAppBean, openSubAppCallBack);
         } else {

@@ -49,9 +49,8 @@ public class SubAppBean implements Parcelable{
         openUrl = in.readString();
         statusBarStyle = in.readString();
         navigationBarStyle = in.readString();
-        // isChildRoute is not in the parcel, so it is false after unparceling.
         isNetworkAddress = in.readByte() != 0;
-
+        isChildRoute = in.readByte() != 0;
     }
 
     /**
@@ -176,5 +175,6 @@ public class SubAppBean implements Parcelable{
         dest.writeString(navigationBarStyle);
         // The boolean goes in as byte 1 or 0 and is read back as true for any nonzero value.
         dest.writeByte((byte) (isNetworkAddress ? 1 : 0));
+        dest.writeByte((byte) (isChildRoute ? 1 : 0));
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * naviBean and opens the scan screen.
  */
 public class WebViewMapNaviMethod {
-    private NaviBean naviBean;
+    private NaviBean naviBean = new NaviBean();
 
     private BaseActivity mActivity;
 

@@ -14,6 +14,8 @@ public class WebViewUrlMethod {
     public static final String CURRENT_URL = "CURRENT_URL";
     /*** 返回操作*/
     public static final String BACK_URL = "BACK_URL";
+    /*** 打开新页面的路径*/
+    public static final String PAGE_URL = "PAGE_URL";
     /***系统状态栏 顶部 和底部导航栏*/
     public static final String PAGE_BAR = "PAGE_BAR";
     public static final String BAR_DEFAULT = "default";

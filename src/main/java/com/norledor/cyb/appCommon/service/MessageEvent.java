@@ -1,0 +1,16 @@
+package com.norledor.cyb.appCommon.service;
+
+/**
+ * EventBus消息
+ */
+public class MessageEvent {
+    private String message;
+
+    public MessageEvent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,78 @@
+package com.norledor.cyb.appCommon.utils;
+
+/**
+ * 坐标转换工具：GCJ-02（火星坐标）转 WGS-84（GPS 坐标）。
+ * <p>
+ * Uses the public-domain GCJ-02 transform on the Krasovsky 1940 ellipsoid. The inverse is the
+ * usual one-step approximation (error of a few metres at most). Points outside China are returned
+ * unchanged.
+ */
+public class LngLonUtil {
+
+    private static final double PI = Math.PI;
+    /** Krasovsky 1940 semi-major axis. */
+    private static final double A = 6378245.0;
+    /** Krasovsky 1940 first eccentricity squared. */
+    private static final double EE = 0.00669342162296594323;
+
+    private LngLonUtil() {
+    }
+
+    /**
+     * GCJ-02 转 WGS-84。
+     *
+     * @param lat GCJ-02 纬度
+     * @param lon GCJ-02 经度
+     * @return {纬度, 经度}（WGS-84）
+     */
+    public static double[] gcj02_To_Gps84(double lat, double lon) {
+        if (outOfChina(lat, lon)) {
+            return new double[]{lat, lon};
+        }
+        double[] gcj = transform(lat, lon);
+        double latitude = lat * 2 - gcj[0];
+        double longitude = lon * 2 - gcj[1];
+        return new double[]{latitude, longitude};
+    }
+
+    /** WGS-84 → GCJ-02 forward transform; returns the input unchanged outside China. */
+    private static double[] transform(double lat, double lon) {
+        if (outOfChina(lat, lon)) {
+            return new double[]{lat, lon};
+        }
+        double dLat = transformLat(lon - 105.0, lat - 35.0);
+        double dLon = transformLon(lon - 105.0, lat - 35.0);
+        double radLat = lat / 180.0 * PI;
+        double magic = Math.sin(radLat);
+        magic = 1 - EE * magic * magic;
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * PI);
+        dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * PI);
+        return new double[]{lat + dLat, lon + dLon};
+    }
+
+    private static boolean outOfChina(double lat, double lon) {
+        if (lon < 72.004 || lon > 137.8347) {
+            return true;
+        }
+        return lat < 0.8293 || lat > 55.8271;
+    }
+
+    private static double transformLat(double x, double y) {
+        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y
+                + 0.2 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * PI) + 40.0 * Math.sin(y / 3.0 * PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * PI) + 320.0 * Math.sin(y * PI / 30.0)) * 2.0 / 3.0;
+        return ret;
+    }
+
+    private static double transformLon(double x, double y) {
+        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y
+                + 0.1 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * PI) + 40.0 * Math.sin(x / 3.0 * PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * PI) + 300.0 * Math.sin(x / 30.0 * PI)) * 2.0 / 3.0;
+        return ret;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the 黔农云 (Guizhou rural credit) payment SDK, a vendor SDK that no registry serves; no bank app is behind it.
+package com.gznx.qny.pay;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A billing service that never takes money: payV2 answers, on the main thread after it returns,
+ * with resultStatus "cancel". Only a test can make it answer "success".
+ */
+public class PayTask {
+    private static volatile boolean sAnswerPaid = false;
+
+    /** Test only: true makes later payments answer "success"; false restores "cancel". */
+    public static void setAnswerPaidForTest(boolean paid) {
+        sAnswerPaid = paid;
+    }
+
+    private final Activity mActivity;
+
+    public PayTask(Activity activity) {
+        mActivity = activity;
+    }
+
+    public void payV2(PayRequest request, final OnPayResultV2Listener listener) {
+        final Map<String, String> result = new HashMap<String, String>();
+        if (sAnswerPaid) {
+            result.put("resultStatus", "success");
+            result.put("result", "支付成功");
+        } else {
+            result.put("resultStatus", "cancel");
+            result.put("result", "用户取消支付");
+        }
+        result.put("memo", "");
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResultV2(result);
+            }
+        });
+    }
+}
