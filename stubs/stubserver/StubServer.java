@@ -16,8 +16,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -80,7 +78,6 @@ public final class StubServer {
         kmf.init(keyStore, pass);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        initJdkTls(ssl);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -98,36 +95,6 @@ public final class StubServer {
         server.setExecutor(executor);
         server.start();
         return new StubServer(server, executor);
-    }
-
-    /**
-     * The JDK's TLS reads its EC groups once per JVM, from the first provider that offers EC
-     * parameters. Under Robolectric, Conscrypt is put first during each test and cannot describe
-     * some of those groups, which would break the JDK's TLS for the rest of the JVM. So the JDK's
-     * TLS classes are initialised here (creating an engine does it) with Conscrypt set aside for
-     * that moment; outside Robolectric nothing is moved.
-     */
-    private static synchronized void initJdkTls(SSLContext ssl) {
-        Provider[] providers = Security.getProviders();
-        int position = -1;
-        Provider conscrypt = null;
-        for (int i = 0; i < providers.length; i++) {
-            if ("Conscrypt".equals(providers[i].getName())) {
-                conscrypt = providers[i];
-                position = i + 1;
-                break;
-            }
-        }
-        if (conscrypt != null) {
-            Security.removeProvider(conscrypt.getName());
-        }
-        try {
-            ssl.createSSLEngine();
-        } finally {
-            if (conscrypt != null) {
-                Security.insertProviderAt(conscrypt, position);
-            }
-        }
     }
 
     /** The port actually bound. */

@@ -1,0 +1,46 @@
+package com.norledor.cyb;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.norledor.cyb.ui.base.X5WebView;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: what a page was sent, and waiting for work of other threads. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The system WebView that X5 falls back to under Robolectric. */
+    public static WebView systemView(X5WebView view) {
+        return (WebView) view.getView();
+    }
+
+    /** The last URL loaded, e.g. the javascript:postMessage(...) of a sendH5. */
+    public static String lastUrl(X5WebView view) {
+        return shadowOf(systemView(view)).getLastLoadedUrl();
+    }
+
+    /** Runs the page's WebViewClient.onPageFinished as the WebView would. */
+    public static void finishPage(X5WebView view, String url) {
+        WebView web = systemView(view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 20 s");
+    }
+}
