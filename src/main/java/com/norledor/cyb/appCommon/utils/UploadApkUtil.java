@@ -144,7 +144,6 @@ public class UploadApkUtil {
                 } else if (Integer.parseInt(version1Array[i]) < Integer.parseInt(version2Array[i])) {
                     return false;
                 } else if (Integer.parseInt(version1Array[i]) == Integer.parseInt(version2Array[i])) {
-                    if (version2Array.length != 1) {
                         if (i == version2Array.length - 1) {
                             // 公共部分相同时，服务器版本多出的位数不全为0才算更新
                             for (int j = i + 1; j < version1Array.length; j++) {
@@ -157,7 +156,6 @@ public class UploadApkUtil {
                                 }
                             }
                         }
-                    }
                 }
             }
         } else {
