@@ -3,6 +3,8 @@ package com.norledor.cyb;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norledor.cyb.ui.base.X5WebView;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,12 @@ public final class TestSupport {
     /** The last URL loaded, e.g. the javascript:postMessage(...) of a sendH5. */
     public static String lastUrl(X5WebView view) {
         return shadowOf(systemView(view)).getLastLoadedUrl();
+    }
+
+    /** The message of the last sendH5 (the argument of its postMessage), as JSON: type, success, msg, data. */
+    public static JSONObject lastMessage(X5WebView view) {
+        String url = lastUrl(view);
+        return JSON.parseObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(",'*')")));
     }
 
     /** Runs the page's WebViewClient.onPageFinished as the WebView would. */
