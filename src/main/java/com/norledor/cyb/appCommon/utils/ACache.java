@@ -9,9 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
- * 文件缓存：每个key一个文件，存放在应用缓存目录的ACache下
+ * 文件缓存：每个key一个文件（以key的SHA-256命名），存放在应用缓存目录的ACache下
  */
 public class ACache {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -26,11 +28,15 @@ public class ACache {
     }
 
     private File file(String key) {
-        StringBuilder name = new StringBuilder();
-        for (byte b : key.getBytes(UTF_8)) {
-            name.append(String.format("%02x", b));
+        try {
+            StringBuilder name = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(key.getBytes(UTF_8))) {
+                name.append(String.format("%02x", b));
+            }
+            return new File(cacheDir, name.toString());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
-        return new File(cacheDir, name.toString());
     }
 
     public void put(String key, String value) {
