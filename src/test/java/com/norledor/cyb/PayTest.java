@@ -29,11 +29,8 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +43,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 
-import stubserver.StubServer;
 
 import static com.norledor.cyb.TestSupport.lastMessage;
 import static com.norledor.cyb.TestSupport.lastUrl;
@@ -64,22 +60,11 @@ public class PayTest {
     private static final String CASHDESK = "https://cashdesk.test.example/pay?redirectUrl=https%3A%2F%2Fshop.example%2Fdone";
 
     @ClassRule
-    public static final TemporaryFolder SERVED = new TemporaryFolder();
-    private static StubServer server;
+    public static final TestSupport.ServedFolder SERVED = new TestSupport.ServedFolder();
 
     private ActivityController<WebActivity> web;
     private ActivityController<GzdsyCashdeskActivity> desk;
     private String before;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(SERVED.getRoot(), 443, "target/stub-server.jks", "changeit");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void closePage() {

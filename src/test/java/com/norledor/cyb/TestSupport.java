@@ -7,6 +7,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norledor.cyb.ui.base.X5WebView;
 
+import org.junit.rules.TemporaryFolder;
+
+import stubserver.StubServer;
+
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -15,6 +19,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by the tests: what a page was sent, and waiting for work of other threads. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /** A temporary folder served by the stub server on 127.0.0.1:443 while the test class runs. */
+    public static class ServedFolder extends TemporaryFolder {
+        private StubServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            server = StubServer.start(getRoot(), 443, "target/stub-server.jks", "changeit");
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
     }
 
     /** The system WebView that X5 falls back to under Robolectric. */

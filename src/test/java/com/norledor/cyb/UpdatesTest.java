@@ -25,12 +25,9 @@ import com.norledor.cyb.ui.base.WebViewMethod;
 import com.norledor.cyb.ui.base.X5WebView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +50,6 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stubserver.StubServer;
 
 import static com.norledor.cyb.TestSupport.lastUrl;
 import static com.norledor.cyb.TestSupport.systemView;
@@ -73,23 +69,12 @@ public class UpdatesTest {
     private static final String PAGE = "<html>downloaded</html>";
 
     @ClassRule
-    public static final TemporaryFolder SERVED = new TemporaryFolder();
-    private static StubServer server;
+    public static final TestSupport.ServedFolder SERVED = new TestSupport.ServedFolder();
 
     private Application app;
     private Bundle metaData;
     private String channel;
     private String cache;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(SERVED.getRoot(), 443, "target/stub-server.jks", "changeit");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** ENV_PRO the way the app gets it: the manifest's CHANNEL_NAME, read by MyApplication.onCreate. */
     @Before
