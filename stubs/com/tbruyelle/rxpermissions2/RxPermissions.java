@@ -4,6 +4,7 @@ package com.tbruyelle.rxpermissions2;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -49,45 +50,56 @@ public class RxPermissions {
         return Observable.create(new ObservableOnSubscribe<Permission>() {
             @Override
             public void subscribe(final ObservableEmitter<Permission> emitter) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    throw new IllegalStateException("RxPermissions must be subscribed on the main thread");
-                }
-                List<String> missing = new ArrayList<>();
-                for (String name : permissions) {
-                    if (ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED) {
-                        emitter.onNext(new Permission(name, true, false));
-                    } else {
-                        missing.add(name);
-                    }
-                }
-                if (missing.isEmpty()) {
-                    emitter.onComplete();
-                    return;
-                }
-                final String[] asked = missing.toArray(new String[0]);
-                if (Build.VERSION.SDK_INT < 23) {
-                    // No runtime requests before Android 6: what is not granted at install stays denied.
-                    for (String name : asked) {
-                        emitter.onNext(new Permission(name, false, false));
-                    }
-                    emitter.onComplete();
-                    return;
-                }
-                PermissionResultCallback callback = new PermissionResultCallback() {
-                    @Override
-                    public void onResult(String[] names, int[] grantResults) {
-                        for (String name : asked) {
-                            boolean granted = isGranted(name, names, grantResults);
-                            boolean rationale = !granted
-                                    && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
-                            emitter.onNext(new Permission(name, granted, rationale));
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    ask(emitter, permissions);
+                } else {
+                    // The page's bridge calls come on their own thread: ask on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ask(emitter, permissions);
                         }
-                        emitter.onComplete();
-                    }
-                };
-                askThroughFragment(asked, callback);
+                    });
+                }
             }
         });
+    }
+
+    private void ask(final ObservableEmitter<Permission> emitter, String[] permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String name : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED) {
+                emitter.onNext(new Permission(name, true, false));
+            } else {
+                missing.add(name);
+            }
+        }
+        if (missing.isEmpty()) {
+            emitter.onComplete();
+            return;
+        }
+        final String[] asked = missing.toArray(new String[0]);
+        if (Build.VERSION.SDK_INT < 23) {
+            // No runtime requests before Android 6: what is not granted at install stays denied.
+            for (String name : asked) {
+                emitter.onNext(new Permission(name, false, false));
+            }
+            emitter.onComplete();
+            return;
+        }
+        PermissionResultCallback callback = new PermissionResultCallback() {
+            @Override
+            public void onResult(String[] names, int[] grantResults) {
+                for (String name : asked) {
+                    boolean granted = isGranted(name, names, grantResults);
+                    boolean rationale = !granted
+                            && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
+                    emitter.onNext(new Permission(name, granted, rationale));
+                }
+                emitter.onComplete();
+            }
+        };
+        askThroughFragment(asked, callback);
     }
 
     private static boolean isGranted(String name, String[] names, int[] grantResults) {

@@ -62,6 +62,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static com.norledor.cyb.TestSupport.lastMessage;
 import static com.norledor.cyb.TestSupport.lastUrl;
 import static com.norledor.cyb.TestSupport.systemView;
 import static com.norledor.cyb.TestSupport.waitUntil;
@@ -114,7 +115,7 @@ public class BridgeTest {
             idle(100); // AMap's own thread runs on the clock that this advances
             return lastUrl(web.webView).contains("\"type\":\"getLocation\"");
         });
-        JSONObject error = page(web.webView);
+        JSONObject error = lastMessage(web.webView);
         assertFalse(error.getBooleanValue("success"));
         assertEquals("13", error.getJSONObject("data").getString("errorCode"));
         assertEquals(error.getString("msg"), error.getJSONObject("data").getString("errorInfo"));
@@ -135,7 +136,7 @@ public class BridgeTest {
         bridge.getLocation("{}");
         idle(600);
         answer(web, PERMISSION_DENIED, PERMISSION_DENIED);
-        JSONObject msg = page(web.webView);
+        JSONObject msg = lastMessage(web.webView);
         assertEquals("getLocation", msg.getString("type"));
         assertEquals("-300", msg.getJSONObject("data").getString("errorCode"));
         assertEquals("请打开以下权限,否则相关功能无法使用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -169,14 +170,17 @@ public class BridgeTest {
     @Test
     public void scanCodeDecodesCameraFrameAndAnswersPage() throws Exception {
         shadowOf(web).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        bridge.scanCode();
+        Thread page = new Thread(bridge::scanCode, "JavaBridge");
+        page.start();
+        page.join();
+        shadowOf(web.getMainLooper()).idle();
         ShadowActivity.IntentForResult scan = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(11002, scan.requestCode);
         CaptureActivity capture = openCapture(scan.intent, true);
         shadowOf(capture.getCamera()).invokePreviewCallback(frame("CYB-0042"));
         assertTrue(capture.isFinishing());
         shadowOf(web).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        JSONObject msg = page(web.webView);
+        JSONObject msg = lastMessage(web.webView);
         assertEquals("scanCode", msg.getString("type"));
         assertEquals("CYB-0042", msg.getJSONObject("data").getString("code"));
     }
@@ -255,7 +259,7 @@ public class BridgeTest {
     @Test
     public void pushWebViewControllerWithoutOpenUrlTellsPage() {
         bridge.pushWebViewController("{\"isRedirect\":true}");
-        JSONObject msg = page(web.webView);
+        JSONObject msg = lastMessage(web.webView);
         assertEquals("pushWebViewController", msg.getString("type"));
         assertEquals("缺少必填参数", msg.getString("msg"));
         assertNull(shadowOf(web).getNextStartedActivity());
@@ -314,7 +318,7 @@ public class BridgeTest {
         assertTrue(jinjian.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(jinjian).getResultCode());
         shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals("refreshApplicationStatus", page(web.webView).getString("type"));
+        assertEquals("refreshApplicationStatus", lastMessage(web.webView).getString("type"));
     }
 
     // ---- J14 wxLogin
@@ -365,11 +369,6 @@ public class BridgeTest {
     }
 
     /** The message a sendH5 loaded last: javascript:postMessage({...},'*'). */
-    private static JSONObject page(X5WebView view) {
-        String url = lastUrl(view);
-        return JSON.parseObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(",'*')")));
-    }
-
     /** The last message of this type that any sendH5 logged, or null. */
     private static JSONObject logged(String type) {
         JSONObject found = null;
@@ -440,7 +439,7 @@ public class BridgeTest {
         location.setLongitude(gcj.getLongitude());
         location.setErrorCode(AMapLocation.LOCATION_SUCCESS);
         listeners.get(before).onLocationChanged(location);
-        JSONObject msg = page(web.webView); // AMap's own answers reach the page through the main looper, not yet run
+        JSONObject msg = lastMessage(web.webView); // AMap's own answers reach the page through the main looper, not yet run
         assertEquals("getLocation", msg.getString("type"));
         assertTrue(msg.getBooleanValue("success"));
         return msg.getJSONObject("data");
