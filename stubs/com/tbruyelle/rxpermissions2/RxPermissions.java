@@ -114,27 +114,14 @@ public class RxPermissions {
         return false;
     }
 
-    @SuppressWarnings("deprecation")
+    /** Every caller's activity is a FragmentActivity (AppCompat): a headless support fragment asks. */
     private void askThroughFragment(String[] permissions, PermissionResultCallback callback) {
-        if (activity instanceof FragmentActivity) {
-            android.support.v4.app.FragmentManager manager =
-                    ((FragmentActivity) activity).getSupportFragmentManager();
-            RxPermissionsSupportFragment fragment =
-                    (RxPermissionsSupportFragment) manager.findFragmentByTag(TAG);
-            if (fragment == null) {
-                fragment = new RxPermissionsSupportFragment();
-                manager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
-            }
-            fragment.request(permissions, callback);
-        } else {
-            android.app.FragmentManager manager = activity.getFragmentManager();
-            RxPermissionsFragment fragment = (RxPermissionsFragment) manager.findFragmentByTag(TAG);
-            if (fragment == null) {
-                fragment = new RxPermissionsFragment();
-                manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-                manager.executePendingTransactions();
-            }
-            fragment.request(permissions, callback);
+        android.support.v4.app.FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
+        RxPermissionsSupportFragment fragment = (RxPermissionsSupportFragment) manager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new RxPermissionsSupportFragment();
+            manager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
         }
+        fragment.request(permissions, callback);
     }
 }

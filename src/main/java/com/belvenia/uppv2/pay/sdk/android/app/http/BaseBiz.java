@@ -17,102 +17,51 @@ import java.util.Map;
  */
 public class BaseBiz {
 	private static final String TAG = BaseBiz.class.getSimpleName();
-	private static final int CONNECT_TIMEOUT_MS = 15000;
-	private static final int READ_TIMEOUT_MS = 15000;
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * GETs url with params appended as a URL-encoded (UTF-8) query string; null or empty params
-	 * leave the url as it is. The callback, if any, gets onSuccess with the body of a 2xx answer or
-	 * onFailure with the reason, on the main thread.
+	 * GETs url with params appended as a URL-encoded query; callback.onSuccess gets the body of a
+	 * 2xx answer, onFailure the reason.
 	 */
-	public void get(String url, Map<String, String> params, final UppvUrlCallback callback) {
-		final String fullUrl;
-		try {
-			fullUrl = appendQuery(url, params);
-		} catch (Exception e) {
-			deliverFailure(callback, "invalid request: " + e);
-			return;
-		}
-
-		Thread thread = new Thread(new Runnable() {
+	public void get(final String url, final Map<String, String> params, final UppvUrlCallback callback) {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(fullUrl).openConnection();
-					conn.setRequestMethod("GET");
-					conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-					conn.setReadTimeout(READ_TIMEOUT_MS);
-					conn.setUseCaches(false);
+					StringBuilder fullUrl = new StringBuilder(url);
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						fullUrl.append(fullUrl.indexOf("?") < 0 ? '?' : '&')
+								.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+								.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+					}
+					HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl.toString()).openConnection();
+					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(15000);
 					int code = conn.getResponseCode();
-					if (code >= 200 && code < 300) {
-						String body = readBody(conn.getInputStream(), charsetOf(conn.getContentType()));
-						deliverSuccess(callback, body);
-					} else {
-						deliverFailure(callback, "HTTP " + code + " " + conn.getResponseMessage());
+					if (code < 200 || code >= 300) {
+						throw new Exception("HTTP " + code);
 					}
-				} catch (Exception e) {
-					AppLog.error(TAG, "GET failed: " + fullUrl, e);
-					deliverFailure(callback, e.getClass().getSimpleName() + ": " + e.getMessage());
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
+					final String body = readBody(conn.getInputStream());
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onSuccess(body);
+						}
+					});
+				} catch (final Exception e) {
+					AppLog.error(TAG, "GET failed: " + url, e);
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onFailure(e.toString());
+						}
+					});
 				}
 			}
-		}, "uppv-http");
-		thread.start();
+		}, "uppv-http").start();
 	}
 
-	static String appendQuery(String url, Map<String, String> params) throws Exception {
-		if (url == null) {
-			throw new Exception("url is null");
-		}
-		if (params == null || params.isEmpty()) {
-			return url;
-		}
-		StringBuilder query = new StringBuilder();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (entry.getKey() == null) {
-				continue;
-			}
-			if (query.length() > 0) {
-				query.append('&');
-			}
-			query.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-			query.append('=');
-			query.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-		}
-		if (query.length() == 0) {
-			return url;
-		}
-		String separator;
-		if (url.indexOf('?') < 0) {
-			separator = "?";
-		} else if (url.endsWith("?") || url.endsWith("&")) {
-			separator = "";
-		} else {
-			separator = "&";
-		}
-		return url + separator + query;
-	}
-
-	private static String charsetOf(String contentType) {
-		if (contentType != null) {
-			for (String part : contentType.split(";")) {
-				String p = part.trim();
-				if (p.toLowerCase().startsWith("charset=")) {
-					String charset = p.substring("charset=".length()).trim().replace("\"", "");
-					if (charset.length() > 0) {
-						return charset;
-					}
-				}
-			}
-		}
-		return "UTF-8";
-	}
-
-	private static String readBody(InputStream in, String charset) throws Exception {
+	private static String readBody(InputStream in) throws Exception {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -120,33 +69,9 @@ public class BaseBiz {
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			return out.toString(charset);
+			return out.toString("UTF-8");
 		} finally {
 			in.close();
 		}
-	}
-
-	private static void deliverSuccess(final UppvUrlCallback callback, final String body) {
-		if (callback == null) {
-			return;
-		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onSuccess(body);
-			}
-		});
-	}
-
-	private static void deliverFailure(final UppvUrlCallback callback, final String errorMsg) {
-		if (callback == null) {
-			return;
-		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onFailure(errorMsg);
-			}
-		});
 	}
 }
