@@ -46,13 +46,6 @@ public class GzdsyCashdeskActivity extends Activity {
 	/** Query parameter of the cashdesk URL taken as the page to go to after payment. */
 	public static final String PARAM_REDIRECT_URL = "redirectUrl";
 
-	/**
-	 * Listener and redirect URL of the latest cashdesk, for a bank app that comes back into a new
-	 * instance started without the extras.
-	 */
-	private static IPayNotifyThirdPartListener sLastPayNotify = null;
-	private static String sLastRedirectUrl = null;
-
 	private WebView mWebView = null;
 	private TextView mTitleView = null;
 	private IPayNotifyThirdPartListener mPayNotify = null;
@@ -76,21 +69,8 @@ public class GzdsyCashdeskActivity extends Activity {
 		String payTitle = stringExtra(intent, EXTRA_PAY_TITLE);
 		Serializable payNotify = intent == null ? null : intent.getSerializableExtra(EXTRA_PAY_NOTIFY);
 
-		if (payNotify instanceof IPayNotifyThirdPartListener) {
-			mPayNotify = (IPayNotifyThirdPartListener) payNotify;
-			mRedirectUrl = redirectUrlOf(splashPay);
-			sLastPayNotify = mPayNotify;
-			sLastRedirectUrl = mRedirectUrl;
-		} else {
-			mPayNotify = sLastPayNotify;
-			mRedirectUrl = sLastRedirectUrl;
-		}
-
-		// A bank app that comes back into a new instance.
-		if (hasPayAppResult(intent)) {
-			rcvBankAppResult(intent);
-			return;
-		}
+		mPayNotify = (IPayNotifyThirdPartListener) payNotify;
+		mRedirectUrl = redirectUrlOf(splashPay);
 
 		if (payTitle != null) {
 			setTitle(payTitle);
