@@ -26,9 +26,6 @@ public class LngLonUtil {
      * @return {纬度, 经度}（WGS-84）
      */
     public static double[] gcj02_To_Gps84(double lat, double lon) {
-        if (outOfChina(lat, lon)) {
-            return new double[]{lat, lon};
-        }
         double[] gcj = transform(lat, lon);
         double latitude = lat * 2 - gcj[0];
         double longitude = lon * 2 - gcj[1];
