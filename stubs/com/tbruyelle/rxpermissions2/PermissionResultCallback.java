@@ -2,6 +2,6 @@
 package com.tbruyelle.rxpermissions2;
 
 interface PermissionResultCallback {
-    /** permissions/grantResults as the framework returned them (empty when the request was interrupted). */
-    void onResult(String[] permissions, int[] grantResults);
+    /** One permission's answer: denied when the request was interrupted (empty answer). */
+    void onResult(String permission, boolean granted);
 }

@@ -11,7 +11,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -21,10 +23,11 @@ import io.reactivex.functions.Predicate;
 /**
  * The request is made when the Observable is subscribed, which must happen on the main thread.
  * Permissions already granted (ContextCompat.checkSelfPermission) are emitted at once, in the order
- * asked. The others are asked for in one framework request made by a headless fragment (a support
- * fragment for a FragmentActivity, else a platform fragment) added under the tag {@link #TAG}; their
+ * asked. The others are asked for in one framework request made by a headless support fragment
+ * added under the tag {@link #TAG}; their
  * answers are emitted, in the order asked, when the fragment's onRequestPermissionsResult arrives,
- * and then the Observable completes. An interrupted request (empty answer) counts as denied.
+ * and then the Observable completes. A permission already being asked joins that request and waits
+ * for its answer. An interrupted request (empty answer) counts as denied.
  */
 public class RxPermissions {
     static final String TAG = "RxPermissions";
@@ -87,31 +90,23 @@ public class RxPermissions {
             emitter.onComplete();
             return;
         }
+        final Map<String, Boolean> answers = new HashMap<>();
         PermissionResultCallback callback = new PermissionResultCallback() {
             @Override
-            public void onResult(String[] names, int[] grantResults) {
-                for (String name : asked) {
-                    boolean granted = isGranted(name, names, grantResults);
-                    boolean rationale = !granted
-                            && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
-                    emitter.onNext(new Permission(name, granted, rationale));
+            public void onResult(String name, boolean granted) {
+                answers.put(name, granted);
+                if (answers.size() < asked.length) {
+                    return;
+                }
+                for (String each : asked) {
+                    boolean ok = answers.get(each);
+                    boolean rationale = !ok && ActivityCompat.shouldShowRequestPermissionRationale(activity, each);
+                    emitter.onNext(new Permission(each, ok, rationale));
                 }
                 emitter.onComplete();
             }
         };
         askThroughFragment(asked, callback);
-    }
-
-    private static boolean isGranted(String name, String[] names, int[] grantResults) {
-        if (names == null || grantResults == null) {
-            return false;
-        }
-        for (int i = 0; i < names.length && i < grantResults.length; i++) {
-            if (name.equals(names[i])) {
-                return grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            }
-        }
-        return false;
     }
 
     /** Every caller's activity is a FragmentActivity (AppCompat): a headless support fragment asks. */

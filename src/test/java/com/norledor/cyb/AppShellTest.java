@@ -31,7 +31,6 @@ import com.norledor.cyb.ui.ClauseWebActivity;
 import com.norledor.cyb.ui.MainActivity;
 import com.norledor.cyb.ui.WebActivity;
 import com.norledor.cyb.ui.base.WebViewMethod;
-import com.norledor.cyb.ui.base.WebViewUrlMethod;
 import com.norledor.cyb.ui.base.X5WebView;
 import com.norledor.cyb.ui.dialog.ClauseDialog;
 
@@ -341,14 +340,12 @@ public class AppShellTest {
     // ---------------------------------------------------------------- J16 url, back, close, album
 
     @Test
-    public void currentUrlIsClearedByCallBackWebUrl() throws Exception {
-        WebActivity web = start(WebActivity.class, null);
-        WebViewMethod android = bridge(web);
-        ACache.get(app).put(WebViewUrlMethod.CURRENT_URL, INDEX + "#/orders");
-
+    public void currentUrlIsWhatCallBackWebUrlReported() throws Exception {
+        WebViewMethod android = bridge(start(WebActivity.class, null));
+        js(() -> android.callBackWebUrl(INDEX + "#/orders"));
         assertEquals(INDEX + "#/orders", js(android::getCurrentUrl));
         js(() -> android.callBackWebUrl(INDEX + "#/mine"));
-        assertNull(js(android::getCurrentUrl));
+        assertEquals(INDEX + "#/mine", js(android::getCurrentUrl));
     }
 
     @Test
@@ -376,12 +373,17 @@ public class AppShellTest {
     }
 
     @Test
-    public void choosePhotoFromAlbumStartsTheAlbumPicker() throws Exception {
+    public void choosePhotoFromAlbumHandsThePickedImageToThePage() throws Exception {
         WebActivity web = start(WebActivity.class, null);
         js(bridge(web)::choosePhotoFromAlbum);
         ShadowActivity.IntentForResult picker = shadowOf(web).getNextStartedActivityForResult();
         assertNotNull("no activity started", picker);
         assertAlbumPicker(picker.intent);
+        // no file input waits: the pick goes to the page
+        shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        JSONObject sent = lastMessage(web.webView);
+        assertEquals("choosePhotoFromAlbum", sent.getString("type"));
+        assertEquals("content://media/external/images/media/7", sent.getJSONObject("data").getString("uri"));
     }
 
     // ---------------------------------------------------------------- rules

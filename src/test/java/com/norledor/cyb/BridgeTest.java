@@ -50,13 +50,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -124,10 +124,46 @@ public class BridgeTest {
         // wgs84: brought back by LngLonUtil to within a few metres of the point
         JSONObject wgs84 = fix("{\"type\":\"wgs84\"}", gcj);
         assertTrue(wgs84.toString(), metres(LAT, LNG, wgs84.getDoubleValue("latitude"), wgs84.getDoubleValue("longitude")) < 5);
+        assertEquals("wgs84", wgs84.getString("coordType"));
         // gcj02, the default: as AMap gives it
         JSONObject gcj02 = fix("{\"isHighAccuracy\":\"Battery_Saving\"}", gcj);
         assertEquals(gcj.getLatitude(), gcj02.getDoubleValue("latitude"), 0);
         assertEquals(gcj.getLongitude(), gcj02.getDoubleValue("longitude"), 0);
+        assertEquals(AMapLocation.COORD_TYPE_GCJ02, gcj02.getString("coordType"));
+    }
+
+    @Test
+    public void oneFixAfterTwoGetLocationCallsAnswersOnce() throws Exception {
+        shadowOf(web).grantPermissions(LOCATION);
+        bridge.sendUserInfo("u1");
+        bridge.getLocation("{}");
+        idle(600);
+        waitUntil(() -> !listeners().isEmpty());
+        fix("{\"type\":\"wgs84\"}", new DPoint(LAT, LNG));
+        int answers = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("传值")) {
+            answers += item.msg.contains("\"type\":\"getLocation\",\"success\":true") ? 1 : 0;
+        }
+        assertEquals(1, answers);
+    }
+
+    @Test
+    public void getLocationDuringTheLoginPromptWaitsForTheUsersAnswer() throws Exception {
+        bridge.sendUserInfo("u1");
+        bridge.getLocation("{}");
+        idle(600);
+        ShadowActivity.IntentForResult prompt = shadowOf(web).getNextStartedActivityForResult();
+        // Android answers a request made while a prompt is open with an empty result, at once
+        for (ShadowActivity.IntentForResult more; (more = shadowOf(web).getNextStartedActivityForResult()) != null; ) {
+            web.onRequestPermissionsResult(more.requestCode, new String[0], new int[0]);
+        }
+        String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(web).grantPermissions(names);
+        web.onRequestPermissionsResult(prompt.requestCode, names, new int[names.length]);
+        waitUntil(() -> !listeners().isEmpty()); // AMap started for it
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("传值")) {
+            assertFalse(item.msg, item.msg.contains("\"errorCode\":\"-300\""));
+        }
     }
 
     @Test
@@ -149,7 +185,7 @@ public class BridgeTest {
         assertNull(shadowOf(web).getLastRequestedPermission());
         bridge.sendUserInfo("u1");
         idle(600);
-        answer(web, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED);
+        allow(web);
         // the login's check, granted, runs the getLocation the page asked for before: it asks for location
         ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
         assertArrayEquals(LOCATION, asked.requestedPermissions);
@@ -217,10 +253,7 @@ public class BridgeTest {
         assertTrue(lastUrl(web.webView).contains(naviActivity.NAVI_SUCCESS));
         assertEquals(naviActivity.NAVI_SUCCESS, logged("pushMapNaviController").getJSONObject("data").getString("success"));
 
-        Map<String, Object> route = new HashMap<>();
-        route.put("start_lat", 39.9);
-        route.put("end_lng", 121.4737);
-        bridge.pushMapNavi(route);
+        bridge.pushMapNavi("{\"start_lat\":39.9,\"end_lng\":121.4737}");
         assertEquals(CaptureActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -356,8 +389,7 @@ public class BridgeTest {
         idle(500);
         List<String> asked = Arrays.asList(shadowOf(web).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.containsAll(Arrays.asList(LOCATION)));
-        // a third-party app cannot hold BIND_NOTIFICATION_LISTENER_SERVICE
-        answer(web, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_DENIED);
+        allow(web);
         assertEquals("检测到通知权限未开启", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(PushAgent.getInstance(web).getMessageHandler().getClass().getName().startsWith(PushHelper.class.getName()));
     }
@@ -387,6 +419,16 @@ public class BridgeTest {
     private static void answer(Activity activity, int... results) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The user allows the pending prompt; Android still refuses BIND_NOTIFICATION_LISTENER_SERVICE to an app. */
+    private static void allow(Activity activity) {
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = BIND_NOTIFICATION_LISTENER_SERVICE.equals(names[i]) ? PERMISSION_DENIED : PERMISSION_GRANTED;
+        }
+        answer(activity, results);
     }
 
     /** Starts the activity with the intent as Android delivers it: through a Parcel. */
@@ -425,24 +467,31 @@ public class BridgeTest {
         return nv21;
     }
 
-    /** getLocation after sendUserInfo; hands AMap's fix to the listener it registered; returns the data posted. */
+    /** getLocation after sendUserInfo; hands AMap's fix to the listeners registered, as AMap would; returns the data posted. */
     private JSONObject fix(String json, DPoint gcj) throws Exception {
-        // the AMapLocationClient it built, and AMap 5.5.0's own list of its listeners
-        Object client = getField(getField(bridge, "mWebViewLocationMethod"), "mLocationClient");
-        List<AMapLocationListener> listeners = getField(getField(client, "b"), "e");
-        int before = listeners.size();
+        List<AMapLocationListener> listeners = listeners();
+        List<AMapLocationListener> before = new ArrayList<>(listeners);
         bridge.getLocation(json);
         idle(500);
-        waitUntil(() -> listeners.size() > before);
+        waitUntil(() -> !before.containsAll(new ArrayList<>(listeners)));
         AMapLocation location = new AMapLocation(LocationManager.GPS_PROVIDER);
         location.setLatitude(gcj.getLatitude());
         location.setLongitude(gcj.getLongitude());
         location.setErrorCode(AMapLocation.LOCATION_SUCCESS);
-        listeners.get(before).onLocationChanged(location);
+        for (AMapLocationListener listener : new ArrayList<>(listeners)) {
+            listener.onLocationChanged(location);
+        }
         JSONObject msg = lastMessage(web.webView); // AMap's own answers reach the page through the main looper, not yet run
         assertEquals("getLocation", msg.getString("type"));
         assertTrue(msg.getBooleanValue("success"));
         return msg.getJSONObject("data");
+    }
+
+    /** AMap 5.5.0's own list of the listeners of the AMapLocationClient that the bridge built. */
+    private List<AMapLocationListener> listeners() {
+        Object method = getField(bridge, "mWebViewLocationMethod");
+        Object client = method == null ? null : getField(method, "mLocationClient");
+        return client == null ? new ArrayList<>() : getField(getField(client, "b"), "e");
     }
 
     /** The native route of pushWebViewController, delivered to SubAppActivity. */

@@ -593,7 +593,15 @@ public class WebActivity extends BaseActivity  {
                 sendH5("scanCode", d, true, "OK");
             }
         } else if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == this.mUploadCallbackAboveL) return;
+            if (null == this.mUploadCallbackAboveL) {
+                //APP返回给h5相册选择的图片
+                if (resultCode == Activity.RESULT_OK && null != data) {
+                    HashMap<String, Object> d = new HashMap<>();
+                    d.put("uri", data.getDataString());
+                    sendH5("choosePhotoFromAlbum", d, true, "OK");
+                }
+                return;
+            }
             onActivityResultAboveL(requestCode, resultCode, data);
         } else if (requestCode == TAKE_PHOTO) {//照相机
             if (imageUri == null) {

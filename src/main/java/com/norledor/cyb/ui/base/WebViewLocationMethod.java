@@ -103,6 +103,7 @@ public class WebViewLocationMethod {
 
     private AMapLocationClient mLocationClient = null;
     private AMapLocationClientOption mLocationOption = null;
+    private AMapLocationListener mLocationListener = null;
 
     private void getGdLocation(String isHighAccuracy, String mLocation_Type) {
         // The client is created once and reused across calls. The option object is rebuilt on
@@ -133,7 +134,10 @@ public class WebViewLocationMethod {
 
 
         //定位回调
-        AMapLocationListener mLocationListener = new AMapLocationListener() {
+        if (mLocationListener != null) {
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+        }
+        mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 Log.e("Location", "mLocationListener>>>>: ");
@@ -170,9 +174,9 @@ public class WebViewLocationMethod {
                             }
                         }
 
-                        // coordType is whatever AMap reports. It is not changed when the
-                        // coordinates above were converted.
-                        map.put("coordType", aMapLocation.getCoordType());  // 坐标系类型  "wgs84" 或者 "gcj02”
+                        // coordType is "wgs84" when the coordinates above were converted, else
+                        // whatever AMap reports.
+                        map.put("coordType", mLocation_Type.equals("gcj02") ? aMapLocation.getCoordType() : "wgs84");  // 坐标系类型  "wgs84" 或者 "gcj02”
                         map.put("adCode", aMapLocation.getAdCode()); // 城市编码
                         map.put("country", aMapLocation.getCountry());    // 国家信息
                         map.put("road", aMapLocation.getRoad()); // 街道信息
@@ -198,7 +202,6 @@ public class WebViewLocationMethod {
                 }
             }
         };
-        // Each call registers a fresh listener that captures this call's mLocation_Type.
         mLocationClient.setLocationListener(mLocationListener);
 
 

@@ -133,10 +133,11 @@ public class WebViewMethod {
     /**
      * 开启地图导航
      *
-     * @param maps
+     * @param json 起止坐标 json
      */
     @JavascriptInterface
-    public void pushMapNavi(Map<String, Object> maps) {
+    public void pushMapNavi(String json) {
+        Map<String, Object> maps = new Gson().fromJson(json, Map.class);
         if (mWebViewMapNaviMethod == null) {
             mWebViewMapNaviMethod = new WebViewMapNaviMethod(mActivity, permissionUtils, webView);
         }
@@ -516,8 +517,8 @@ public class WebViewMethod {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                //清除
-                mACache.remove(WebViewUrlMethod.CURRENT_URL);
+                //保存
+                mACache.put(WebViewUrlMethod.CURRENT_URL, url);
                 if (mCallback != null) {
                     mCallback.backWebUrl(url);
                 }
@@ -711,8 +712,7 @@ public class WebViewMethod {
     private void checkMainPermission() {
         String[] permissions = new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION
                 , android.Manifest.permission.ACCESS_FINE_LOCATION
-                ,android.Manifest.permission.ACCESS_NOTIFICATION_POLICY
-                ,android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE};
+                ,android.Manifest.permission.ACCESS_NOTIFICATION_POLICY};
         RxPermissions rxPermissions = new RxPermissions(mActivity);
         rxPermissions.request(permissions)
                 .subscribe(granted -> {
