@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norledor.cyb.appCommon.helper.PushConstants;
@@ -88,9 +89,11 @@ public class PushTest {
     public void customActionClickOpensWebActivityAndSendsExtras() throws Exception {
         WebActivity page = page(null);
         page.checkNotificationPermission();
-        UMessage clicked = message("{\"orderId\":\"42\"}");
-        clicked.clickOrDismiss = true;
-        PushAgent.getInstance(page).getNotificationClickHandler().handleMessage(page, clicked);
+        PushAgent.getInstance(page).getMessageHandler().handleMessage(page, message("{\"orderId\":\"42\"}"));
+        List<Notification> shown = shadowOf((NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(WebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         JSONObject sent = lastMessage(page.webView);
