@@ -13,19 +13,12 @@ import java.lang.reflect.Method;
 /**
  * A billing service that never takes money: startPay answers the calling activity, the way the
  * UnionPay app does, through its onActivityResult with extra "pay_result", and that answer is
- * "cancel" ("fail" for an empty order number). Only a test can make it answer "success".
+ * "cancel" ("fail" for an empty order number), with result code RESULT_CANCELED.
  */
 public class UPPayAssistEx {
     /** Request code of the answer delivered to onActivityResult. */
     public static final int REQUEST_CODE = 10;
     public static final String EXTRA_PAY_RESULT = "pay_result";
-
-    private static volatile boolean sAnswerPaid = false;
-
-    /** Test only: true makes later payments answer "success"; false restores "cancel". */
-    public static void setAnswerPaidForTest(boolean paid) {
-        sAnswerPaid = paid;
-    }
 
     /**
      * The answer is posted to the main thread, so it arrives after this call returns. A context
@@ -36,12 +29,7 @@ public class UPPayAssistEx {
             return;
         }
         final Activity activity = (Activity) context;
-        final String answer;
-        if (orderInfo == null || orderInfo.length() == 0) {
-            answer = "fail";
-        } else {
-            answer = sAnswerPaid ? "success" : "cancel";
-        }
+        final String answer = orderInfo == null || orderInfo.length() == 0 ? "fail" : "cancel";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +38,7 @@ public class UPPayAssistEx {
                 }
                 Intent data = new Intent();
                 data.putExtra(EXTRA_PAY_RESULT, answer);
-                deliverResult(activity, "success".equals(answer) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                deliverResult(activity, Activity.RESULT_CANCELED, data);
             }
         });
     }

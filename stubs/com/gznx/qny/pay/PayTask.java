@@ -10,35 +10,20 @@ import java.util.Map;
 
 /**
  * A billing service that never takes money: payV2 answers, on the main thread after it returns,
- * with resultStatus "cancel". Only a test can make it answer "success".
+ * with resultStatus "cancel".
  */
 public class PayTask {
-    private static volatile boolean sAnswerPaid = false;
-
-    /** Test only: true makes later payments answer "success"; false restores "cancel". */
-    public static void setAnswerPaidForTest(boolean paid) {
-        sAnswerPaid = paid;
-    }
-
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     public void payV2(PayRequest request, final OnPayResultV2Listener listener) {
-        final Map<String, String> result = new HashMap<String, String>();
-        if (sAnswerPaid) {
-            result.put("resultStatus", "success");
-            result.put("result", "支付成功");
-        } else {
-            result.put("resultStatus", "cancel");
-            result.put("result", "用户取消支付");
-        }
-        result.put("memo", "");
         if (listener == null) {
             return;
         }
+        final Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", "cancel");
+        result.put("result", "用户取消支付");
+        result.put("memo", "");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,8 @@
 package com.norledor.cyb;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +22,6 @@ import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.impl.zjzf.ZjzfPay;
 import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.interf.AbstractPayMethods;
 import com.cpcn.cpcn_pay_sdk.CPCNPay;
 import com.example.caller.BankABCCaller;
-import com.gznx.qny.pay.PayTask;
 import com.norledor.cyb.ui.WebActivity;
 import com.norledor.cyb.ui.base.WebViewMethod;
 import com.norledor.cyb.wxapi.WXEntryActivity;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,15 +139,12 @@ public class PayTest {
     }
 
     @Test
-    public void qnyPaidGivesSuccess() throws Exception {
-        PayTask.setAnswerPaidForTest(true);
-        try {
-            pay("GRCBAPP", "param", JSON.parseObject("{\"AppNo\":\"A\",\"MerNo\":\"M\",\"Sign\":\"S\",\"SignType\":\"RSA\",\"Token\":\"T\"}"));
-            assertEquals("success", result().getString("status"));
-            assertTrue(desk.get().isFinishing());
-        } finally {
-            PayTask.setAnswerPaidForTest(false);
-        }
+    public void qnyResultReachesPage() throws Exception {
+        pay("GRCBAPP", "param", JSON.parseObject("{\"AppNo\":\"A\",\"MerNo\":\"M\",\"Sign\":\"S\",\"SignType\":\"RSA\",\"Token\":\"T\"}"));
+        JSONObject result = result();
+        assertEquals("cancel", result.getString("status"));
+        assertEquals("用户取消支付", result.getString("msg"));
+        assertTrue(desk.get().isFinishing());
     }
 
     @Test
@@ -154,21 +155,20 @@ public class PayTest {
     }
 
     @Test
-    public void zjzfWeChatFailsUnlaunchedAndMiniProgramResultReachesPage() throws Exception {
+    public void zjzfWeChatFailsUnlaunched() throws Exception {
         pay("ZJZF_WXAPP", "param", JSON.parseObject("{\"authCode\":\"A\"}"));
         assertEquals("fail", result().getString("status"));
+    }
 
-        CPCNPay.setAnswerPaidForTest(true);
-        try {
-            pay("ZJZF_WXAPP", "param", JSON.parseObject("{\"authCode\":\"A\"}"));
-            assertEquals(before, page());
-            WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
-            resp.extMsg = "{\"status\":\"20\"}";
-            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
-            assertEquals("success", result().getString("status"));
-        } finally {
-            CPCNPay.setAnswerPaidForTest(false);
-        }
+    @Test
+    @Config(shadows = ShadowCPCNPay.class)
+    public void zjzfWeChatMiniProgramResultReachesPage() throws Exception {
+        pay("ZJZF_WXAPP", "param", JSON.parseObject("{\"authCode\":\"A\"}"));
+        assertEquals(before, page());
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "{\"status\":\"20\"}";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        assertEquals("success", result().getString("status"));
     }
 
     @Test
@@ -194,17 +194,13 @@ public class PayTest {
     }
 
     @Test
+    @Config(shadows = ShadowBankABCCaller.class)
     public void abcBankReturnComesBackToCashdesk() throws Exception {
-        BankABCCaller.setAvailableForTest(true);
-        try {
-            pay("ZJZF_ABC_APP", "param", JSON.parseObject("{\"form\":\"F1\"}"));
-            Intent back = shadowOf(desk.get()).getNextStartedActivity();
-            assertEquals(GzdsyCashdeskActivity.class.getName(), back.getComponent().getClassName());
-            desk.newIntent(back);
-            assertEquals("cancel", result().getString("status"));
-        } finally {
-            BankABCCaller.setAvailableForTest(false);
-        }
+        pay("ZJZF_ABC_APP", "param", JSON.parseObject("{\"form\":\"F1\"}"));
+        Intent back = shadowOf(desk.get()).getNextStartedActivity();
+        assertEquals(GzdsyCashdeskActivity.class.getName(), back.getComponent().getClassName());
+        desk.newIntent(back);
+        assertEquals("cancel", result().getString("status"));
     }
 
     @Test
@@ -239,6 +235,29 @@ public class PayTest {
     private static String srcResult(String src) {
         Bundle bundle = AbstractPayMethods.buildPayNotifyBundle("success", "m", null, null, null, null, src);
         return JSON.parseObject(bundle.getString("payResult")).getJSONObject("payResult").getString("srcResult");
+    }
+
+    /** CPCN with WeChat there: weixinPay launches it, and the answer comes the WeChat way. */
+    @Implements(CPCNPay.class)
+    public static class ShadowCPCNPay {
+        @Implementation
+        protected static boolean weixinPay(Activity activity, String wxAppId, String authCode) {
+            return true;
+        }
+    }
+
+    /** The ABC bank app, installed: it comes straight back to the activity it is given, with "cancel". */
+    @Implements(BankABCCaller.class)
+    public static class ShadowBankABCCaller {
+        @Implementation
+        protected static boolean isBankABCAvaiable(Context context) {
+            return true;
+        }
+
+        @Implementation
+        protected static void startBankABC(Context context, String packageName, String className, String method, String param) {
+            context.startActivity(new Intent().setClassName(packageName, className).putExtra("pay_result", "cancel"));
+        }
     }
 
     /** Opens a cashdesk as the main page does, through its bridge; returns the cashdesk page's PayFacade. */
