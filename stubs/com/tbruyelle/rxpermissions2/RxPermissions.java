@@ -24,9 +24,8 @@ import io.reactivex.functions.Predicate;
  * The request is made when the Observable is subscribed, which must happen on the main thread.
  * Permissions already granted (ContextCompat.checkSelfPermission) are emitted at once, in the order
  * asked. The others are asked for in one framework request made by a headless support fragment
- * added under the tag {@link #TAG}; their
- * answers are emitted, in the order asked, when the fragment's onRequestPermissionsResult arrives,
- * and then the Observable completes. A permission already being asked joins that request and waits
+ * added under the tag {@link #TAG}; their answers are emitted, in the order asked, when the
+ * fragment's onRequestPermissionsResult arrives, and then the Observable completes. A permission already being asked joins that request and waits
  * for its answer. An interrupted request (empty answer) counts as denied.
  */
 public class RxPermissions {
