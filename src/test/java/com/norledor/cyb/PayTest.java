@@ -126,10 +126,12 @@ public class PayTest {
     public void alipayAnswersWithOrderAndCashOrFailsWithoutBizContent() throws Exception {
         String biz = URLEncoder.encode("{\"out_trade_no\":\"O1\",\"total_amount\":\"0.01\"}", "UTF-8");
         pay("ALIPAYAPP", "param", "app_id=1&biz_content=" + biz + "&sign=s");
+        assertFalse("Alipay is called with the cashdesk still open", desk.get().isFinishing());
         JSONObject result = result();
         assertEquals("fail", result.getString("status"));
         assertEquals("O1", result.getString("orderId"));
         assertEquals("0.01", result.getString("theCash"));
+        assertTrue(desk.get().isFinishing());
 
         pay("ALIPAYAPP", "param", "app_id=1&sign=s");
         result = result();
@@ -165,6 +167,11 @@ public class PayTest {
     public void zjzfWeChatMiniProgramResultReachesPage() throws Exception {
         pay("ZJZF_WXAPP", "param", JSON.parseObject("{\"authCode\":\"A\"}"));
         assertEquals(before, page());
+        // backed out of the mini program: no extMsg
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(new WXLaunchMiniProgram.Resp());
+        assertEquals("cancel", result().getString("status"));
+
+        pay("ZJZF_WXAPP", "param", JSON.parseObject("{\"authCode\":\"A\"}"));
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "{\"status\":\"20\"}";
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
@@ -229,7 +236,7 @@ public class PayTest {
     @Test
     public void payNotifyBundleEncodesSourceResult() {
         assertEquals("a+b%3Dc", srcResult("a b=c"));
-        assertEquals("URLEncoder.encode error", srcResult(null));
+        assertEquals("", srcResult(null));
     }
 
     private static String srcResult(String src) {

@@ -43,10 +43,9 @@ public abstract class AbstractPayMethods implements IPayMethods{
         payResultcontentJonObj.put("orderId", orderId);
         payResultcontentJonObj.put("theCash", theCash);
         try {
-            // srcResult is URL-encoded, for example "a b=c" becomes "a+b%3Dc". A null srcResult
-            // throws inside encode and is stored as the placeholder text below. Most callers pass
-            // null.
-            payResultcontentJonObj.put("srcResult", URLEncoder.encode(srcResult, "UTF-8"));
+            // srcResult is URL-encoded, for example "a b=c" becomes "a+b%3Dc". A null srcResult,
+            // which most callers pass, is stored empty.
+            payResultcontentJonObj.put("srcResult", srcResult == null ? "" : URLEncoder.encode(srcResult, "UTF-8"));
         } catch (Exception e) {
             payResultcontentJonObj.put("srcResult", "URLEncoder.encode error");
         }

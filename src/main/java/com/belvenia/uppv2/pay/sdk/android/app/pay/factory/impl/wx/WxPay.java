@@ -133,6 +133,7 @@ public class WxPay extends AbstractPayMethods {
 			if (sActivity != null)
 			{
 				sActivity.finish();
+				sActivity = null;
 			}
 			
 			payNotify(sPayNotifyThirdPartListener, WxPay.getPayStatusFromRespErrCode(baseResp.errCode), baseResp.errStr, null, sRedirectUrl,

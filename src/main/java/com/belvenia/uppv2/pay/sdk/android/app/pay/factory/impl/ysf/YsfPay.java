@@ -61,12 +61,13 @@ public class YsfPay extends AbstractPayMethods {
     }
 
     /**
-     * Finishes the activity stored by the last arousePay and passes statusMsg as both the status
-     * and the message.
+     * Finishes and lets go of the activity stored by the last arousePay and passes statusMsg as both
+     * the status and the message.
      */
     public static void wxOnRespFromThirdPart(String statusMsg) {
         if (null != sActivity) {
             sActivity.finish();
+            sActivity = null;
         }
         payNotify(sPayNotifyThirdPartListener,
                 statusMsg, statusMsg, null,

@@ -56,7 +56,8 @@ public class ZfbPay extends AbstractPayMethods {
             final String aliOrderInfoFinal = aliOrderInfo;
             final String orderIdFinal = orderId;
             final String theCashFinal = theCash;
-            // payV2 blocks, so it runs off the main thread; its result goes back through mHandler.
+            // payV2 blocks, so it runs off the main thread; its result goes back through mHandler,
+            // which finishes the activity once Alipay has answered.
             payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -73,6 +74,10 @@ public class ZfbPay extends AbstractPayMethods {
             };
         } catch (final Exception e) {
             AppLog.error(TAG, "ali支付异常, param:" + parmaJsonStr, e);
+            // Setup failed, so Alipay never runs with the activity: it may close now.
+            if (null != activity) {
+                activity.finish();
+            }
             final String orderIdFinal = orderId;
             final String theCashFinal = theCash;
             final Exception exFinal = e;
@@ -88,12 +93,6 @@ public class ZfbPay extends AbstractPayMethods {
                     mHandler.sendMessage(msg);
                 }
             };
-        } finally {
-            // Runs on both paths, before the pay thread starts; the runnable keeps its own
-            // reference to the activity.
-            if (null != activity) {
-                activity.finish();
-            }
         }
 
         Thread payThread = new Thread(payRunnable);

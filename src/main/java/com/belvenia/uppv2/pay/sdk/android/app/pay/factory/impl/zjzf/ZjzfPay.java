@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 /**
  * The fields are static so that the static wxOnRespFromThirdPart can reach the activity, listener
  * and redirect URL of the payment it answers. Each arousePay call overwrites them, so a WeChat
- * result always goes to the most recent caller.
+ * result always goes to the most recent caller; the activity is let go once a result closed it.
  */
 public class ZjzfPay extends AbstractPayMethods {
     private static String sRedirectUrl;
@@ -143,22 +143,21 @@ public class ZjzfPay extends AbstractPayMethods {
         // even one that sends no notification.
         if (sActivity != null) {
             sActivity.finish();
+            sActivity = null;
         }
 
-        // Mini program results carry their status in extMsg. If extMsg parses to null, no
-        // notification is sent, and exceptions are only printed.
+        // Mini program results carry their status in extMsg. An empty or missing extMsg (the user
+        // backed out) has no status and is reported as cancel; exceptions are only printed.
         if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {      //支付结果回调
             try {
                 WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
 
                 JSONObject jsonObject = JSONObject.parseObject(launchMiniProResp.extMsg);
-                if (jsonObject != null) {
-                    String status = jsonObject.getString("status");
+                String status = jsonObject != null ? jsonObject.getString("status") : null;
 
-                    // errStr is passed as both msg and descr, and the whole response is serialized
-                    // as srcResult.
-                    AbstractPayMethods.payNotify(sPayNotifyThirdPartListener, getMiniPayStatusFromRespErrCode(status), resp.errStr, resp.errStr, sRedirectUrl, null, null, JSON.toJSONString(resp));
-                }
+                // errStr is passed as both msg and descr, and the whole response is serialized
+                // as srcResult.
+                AbstractPayMethods.payNotify(sPayNotifyThirdPartListener, getMiniPayStatusFromRespErrCode(status), resp.errStr, resp.errStr, sRedirectUrl, null, null, JSON.toJSONString(resp));
 
             } catch (Exception e) {
                 e.printStackTrace();
