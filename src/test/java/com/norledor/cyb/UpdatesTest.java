@@ -10,13 +10,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norledor.cyb.appCommon.base.MyApplication;
 import com.norledor.cyb.appCommon.helper.MyPreferences;
+import com.norledor.cyb.appCommon.service.DownloadDissService;
+import com.norledor.cyb.appCommon.subapp.DownloadSubAppService;
+import com.norledor.cyb.appCommon.subapp.OpenSubAppUtils;
 import com.norledor.cyb.appCommon.utils.ACache;
 import com.norledor.cyb.appCommon.utils.UploadApkUtil;
 import com.norledor.cyb.appCommon.widget.circle.CircleImageProgressBar;
+import com.norledor.cyb.http.bean.ApkBean;
 import com.norledor.cyb.http.bean.SubAppBean;
 import com.norledor.cyb.ui.MainActivity;
 import com.norledor.cyb.ui.SubAppActivity;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +51,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -116,15 +125,22 @@ public class UpdatesTest {
     @Test
     public void downloadedApkNotSignedLikeTheAppIsDeletedAndStartUpGoesOn() throws Exception {
         serve(APK, envelope(apk("1.0.1", 0, "", HOST + "files/cyb.apk")));
-        serve("files/cyb.apk", "not an apk");
+        serve("files/cyb.apk", new byte[2 << 20]); // not an apk, and big enough to be still downloading below
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("downloading", ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        // another check while it downloads (the download's start sets the flag) shows that download's progress
+        MyApplication.isDownApk = true;
+        new UploadApkUtil(main).update(new Gson().fromJson(apk("1.0.1", 0, "", ""), ApkBean.class), null, false);
 
         Intent next = nextActivity(main);
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "1.0.1").exists());
     }
 
@@ -223,6 +239,33 @@ public class UpdatesTest {
     }
 
     @Test
+    public void twoSubAppDownloadsAtOnceEachAnswerTheirOwnCaller() throws Exception {
+        zip("sub/app1.zip");
+        zip("sub/app2.zip");
+        SubAppBean second = subApp(HOST + "sub/app2.zip");
+        second.setAppId("app2");
+        second.setAppVersion("3.0.0");
+        List<Integer> first = new ArrayList<>(), other = new ArrayList<>();
+        ServiceController<DownloadSubAppService> service = Robolectric.buildService(DownloadSubAppService.class).create();
+        service.withIntent(subAppDownload(subApp(HOST + "sub/app1.zip"), first)).startCommand(0, 1);
+        service.withIntent(subAppDownload(second, other)).startCommand(0, 2);
+        waitUntil(() -> first.contains(OpenSubAppUtils.DOWNLOAD_STATUS_FINISHED) && other.contains(OpenSubAppUtils.DOWNLOAD_STATUS_FINISHED));
+        assertEquals("1.2.0", ACache.get(app).getAsString(OpenSubAppUtils.SUB_APP_CACHE_KEY + "app1_h5"));
+        assertEquals("3.0.0", ACache.get(app).getAsString(OpenSubAppUtils.SUB_APP_CACHE_KEY + "app2_h5"));
+    }
+
+    /** After its process was killed, Android restarts a sticky service with no intent: no task, so it stops. */
+    @Test
+    public void downloadServicesRestartedWithoutIntentStop() {
+        DownloadDissService bundles = Robolectric.buildService(DownloadDissService.class).create().get();
+        bundles.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(bundles).isStoppedBySelf());
+        DownloadSubAppService subApps = Robolectric.buildService(DownloadSubAppService.class).create().get();
+        subApps.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(subApps).isStoppedBySelf());
+    }
+
+    @Test
     public void subAppWithoutDownloadUrlShowsConfigError() {
         SubAppActivity activity = openSubApp(subApp(null));
         assertEquals("小应用配置信息有错", ((TextView) activity.findViewById(R.id.downLoadSubAppMsg)).getText().toString());
@@ -267,6 +310,17 @@ public class UpdatesTest {
         bean.setAppName("小应用");
         bean.setAppDownUrl(downUrl);
         return bean;
+    }
+
+    /** The intent OpenSubAppUtils starts DownloadSubAppService with; result codes go to the list. */
+    private Intent subAppDownload(SubAppBean bean, List<Integer> results) {
+        return new Intent(app, DownloadSubAppService.class).putExtra(OpenSubAppUtils.SUB_APP_VERSION_KEY, bean)
+                .putExtra(OpenSubAppUtils.SUB_APP_DOWNLOAD_RECEIVER_KEY, new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        results.add(resultCode);
+                    }
+                });
     }
 
     private Intent nextService() throws InterruptedException {

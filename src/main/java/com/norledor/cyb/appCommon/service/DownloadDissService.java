@@ -56,6 +56,11 @@ public class DownloadDissService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // 进程被杀后系统以空intent重启服务：没有下载任务，停止
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         mACache = ACache.get(this);
         //从intent中取出参数
         apkBean= (ApkBean) intent.getExtras().getSerializable("APK_BEAN");
@@ -89,7 +94,7 @@ public class DownloadDissService extends Service {
                         long currentBytes = progress.currentBytes * 100L;
                         Bundle resultData = new Bundle();
                         resultData.putInt("DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS",
-                                (int) (currentBytes / progress.totalBytes));
+                                progress.totalBytes > 0 ? (int) (currentBytes / progress.totalBytes) : 0);
                         mReceiver.send(9528,
                                 resultData);
                     }
@@ -145,6 +150,8 @@ public class DownloadDissService extends Service {
             stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
+            mReceiver.send(9529, null);
+            stopSelf();
         }
     }
 

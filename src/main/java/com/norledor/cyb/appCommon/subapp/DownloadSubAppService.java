@@ -26,9 +26,6 @@ import com.norledor.cyb.http.bean.SubAppBean;
 public class DownloadSubAppService extends Service {
     //Android8.0后台服务Service 服务渠道ID
     public static final String CHANNEL_ID_STRING = "downSubApp";
-    //结果码回调接口
-    private ResultReceiver mReceiver;
-    private SubAppBean subAppBean;
     private ACache mACache;
 
     @Override
@@ -53,12 +50,17 @@ public class DownloadSubAppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // 进程被杀后系统以空intent重启服务：没有下载任务，停止
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         mACache = ACache.get(this);
-        //得到回调接口
-        mReceiver = intent.getParcelableExtra(OpenSubAppUtils.SUB_APP_DOWNLOAD_RECEIVER_KEY);
+        //得到回调接口（每个下载任务各有一个）
+        ResultReceiver receiver = intent.getParcelableExtra(OpenSubAppUtils.SUB_APP_DOWNLOAD_RECEIVER_KEY);
         //得到下载任务
-        subAppBean = intent.getExtras().getParcelable(OpenSubAppUtils.SUB_APP_VERSION_KEY);
-        downSubApp(subAppBean);
+        SubAppBean subAppBean = intent.getExtras().getParcelable(OpenSubAppUtils.SUB_APP_VERSION_KEY);
+        downSubApp(subAppBean, receiver, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -66,8 +68,10 @@ public class DownloadSubAppService extends Service {
      * 开启下载
      *
      * @param subAppBean
+     * @param receiver   该任务的结果回调
+     * @param startId    该任务的启动序号，最后启动的任务结束时才停止服务
      */
-    private void downSubApp(SubAppBean subAppBean) {
+    private void downSubApp(SubAppBean subAppBean, ResultReceiver receiver, int startId) {
         //线程下载文件
         String dirPath = HttpConstant.getPrivateFilePath(this);
         //获取网络文件后缀 zip/rar
@@ -83,8 +87,8 @@ public class DownloadSubAppService extends Service {
                     public void onProgress(Progress progress) {
                         Log.e("PRDownloaderService", progress.toString());
                         Bundle bundle = new Bundle();
-                        bundle.putInt(OpenSubAppUtils.SUB_APP_DOWNLOAD_PROGRESS, (int) (progress.currentBytes * 100 / progress.totalBytes));
-                        mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_PROGRESS, bundle);
+                        bundle.putInt(OpenSubAppUtils.SUB_APP_DOWNLOAD_PROGRESS, progress.totalBytes > 0 ? (int) (progress.currentBytes * 100 / progress.totalBytes) : 0);
+                        receiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_PROGRESS, bundle);
                     }
                 }).start(new OnDownloadListener() {
             @Override
@@ -92,14 +96,14 @@ public class DownloadSubAppService extends Service {
                 Log.e("PRDownloaderService", "onDownloadComplete完成");
                 String outPath = dirPath + "/" + subAppBean.getAppId() + OpenSubAppUtils.SUB_APP_KEY_SEPARATE
                         + subAppBean.getType() + "/";
-                Unzip(dirPath + "/" + fileName, outPath, subAppBean.getAppVersion());
+                Unzip(dirPath + "/" + fileName, outPath, subAppBean, receiver, startId);
             }
 
             @Override
             public void onError(com.downloader.Error error) {
                 Log.e("PRDownloaderService", "error" + error);
-                mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_ERROR, null);
-                stopSelf();
+                receiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_ERROR, null);
+                stopSelf(startId);
             }
         });
     }
@@ -109,9 +113,10 @@ public class DownloadSubAppService extends Service {
      *
      * @param zipUrl        压缩包所在路径
      * @param outPathString 子应用输出目录
-     * @param version       子应用版本号
+     * @param subAppBean    子应用（其版本号即输出目录名）
      */
-    private void Unzip(String zipUrl, String outPathString, String version) {
+    private void Unzip(String zipUrl, String outPathString, SubAppBean subAppBean, ResultReceiver receiver, int startId) {
+        String version = subAppBean.getAppVersion();
         try {
             //删除子应用相关所有文件
             FileUtils.delete(outPathString);
@@ -125,11 +130,12 @@ public class DownloadSubAppService extends Service {
             //下载成功后通知apk更新本地缓存中的子应用版本号
             mACache.put(OpenSubAppUtils.SUB_APP_CACHE_KEY + subAppBean.getAppId() +
                     OpenSubAppUtils.SUB_APP_KEY_SEPARATE + subAppBean.getType(), subAppBean.getAppVersion());
-            mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_FINISHED, null);
-            stopSelf();
+            receiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_FINISHED, null);
+            stopSelf(startId);
         } catch (Exception e) {
             e.printStackTrace();
-            mReceiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_ERROR, null);
+            receiver.send(OpenSubAppUtils.DOWNLOAD_STATUS_ERROR, null);
+            stopSelf(startId);
         }
         //删除压缩包
         FileUtils.delete(zipUrl);

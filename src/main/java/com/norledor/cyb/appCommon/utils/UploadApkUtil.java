@@ -35,7 +35,8 @@ import java.util.TimerTask;
 public class UploadApkUtil {
     private ApkCallBack callback;
     private Activity context;
-    private ProgressDialog pdialog;
+    /** 下载只有一个（MyApplication.isDownApk），其进度框也只有一个：任一实例都显示这个正在更新的框 */
+    private static ProgressDialog pdialog;
 
     private UploadApkUtil() {
     }
@@ -242,8 +243,13 @@ public class UploadApkUtil {
     }
 
     private void getDialog() {
-        if (pdialog == null) {
+        if (pdialog == null || pdialog.getOwnerActivity() != context) {
+            // 换到另一个页面显示：旧页面上的框不会再更新，关掉它
+            if (pdialog != null && !pdialog.getOwnerActivity().isDestroyed()) {
+                pdialog.dismiss();
+            }
             pdialog = new ProgressDialog(context, 0);
+            pdialog.setOwnerActivity(context);
         }
         pdialog.setCancelable(false);// 不可以用“返回键”取消
         pdialog.setProgress(0);
@@ -297,6 +303,7 @@ public class UploadApkUtil {
                         MyApplication.isDownApk = false;
                         Log.e("PRDownloader", "onDownloadComplete完成");
                         pdialog.dismiss();
+                        pdialog = null;
                         getInstallIntent(dirPath + "/" + fileName);
                     }
 
@@ -305,6 +312,7 @@ public class UploadApkUtil {
                         MyApplication.isDownApk = false;
                         Log.e("PRDownloader", "error" + error);
                         pdialog.dismiss();
+                        pdialog = null;
                     }
                 });
     }
