@@ -1,5 +1,6 @@
 package com.norledor.cyb;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -247,7 +249,9 @@ public class AppShellTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
-        for (String url : new String[]{"weixin://wap/pay?prepayid=wx1", "alipays://platformapi/startApp?appId=20000067"}) {
+        // an outside site, even one naming a pay host, goes to the browser, away from the bridge
+        for (String url : new String[]{"weixin://wap/pay?prepayid=wx1", "alipays://platformapi/startApp?appId=20000067",
+                "https://example.com/a", "https://example.com/?r=https://uppweb.belvenia.com"}) {
             assertTrue(client.shouldOverrideUrlLoading(view, url));
             Intent out = shadowOf(web).getNextStartedActivity();
             assertEquals(url, Intent.ACTION_VIEW, out.getAction());
@@ -260,6 +264,35 @@ public class AppShellTest {
         assertNull(shadowOf(web).getNextStartedActivity());
         assertEquals(pay, lastUrl(web.webView));
         assertEquals(Config.TEST_WX_REFERER, shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
+        // where the pay page goes on to (WeChat's H5 pay) loads here, with the Referer it needs
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://pay.example/h5"));
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertEquals("https://pay.example/h5", lastUrl(web.webView));
+        assertEquals(Config.TEST_WX_REFERER, shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void fileChooserCameraReturnsThePhotoAndACancelledCameraNothing() {
+        WebActivity web = start(WebActivity.class, null);
+        shadowOf(web).grantPermissions(Manifest.permission.CAMERA);
+        TestSupport.mountStorage();
+        WebView view = systemView(web.webView);
+        List<Object> answers = new ArrayList<>();
+        ValueCallback<Uri[]> callback = answers::add;
+        Uri photo = null;
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 拍照
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            photo = photo == null ? camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : photo;
+            shadowOf(web).receiveResult(camera.intent, result, null);
+        }
+        assertEquals("com.norledor.cyb.provider", photo.getAuthority());
+        assertArrayEquals(new Uri[]{photo}, (Uri[]) answers.get(0));
+        assertEquals(2, answers.size());
+        assertNull("no photo was taken", answers.get(1));
     }
 
     @Test
@@ -312,6 +345,12 @@ public class AppShellTest {
         String before = lastUrl(web.webView);
         js(() -> android.getStorage("{\"key\":\"\"}"));
         assertEquals("an empty key sends nothing", before, lastUrl(web.webView));
+
+        // values that are not strings are kept as the page's JSON
+        js(() -> android.setStorage("{\"key\":\"n\",\"value\":5}"));
+        assertEquals("5", js(() -> android.getStorageSync("{\"key\":\"n\"}")));
+        js(() -> android.setStorage("{\"key\":\"o\",\"value\":{\"a\":true}}"));
+        assertEquals("{\"a\":true}", js(() -> android.getStorageSync("{\"key\":\"o\"}")));
     }
 
     // ---------------------------------------------------------------- J7 device info, version

@@ -1,14 +1,18 @@
 package com.norledor.cyb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -148,6 +152,15 @@ public class BridgeTest {
     }
 
     @Test
+    public void getLocationWithoutParameterLocatesWithTheDefaults() throws Exception {
+        shadowOf(web).grantPermissions(LOCATION);
+        bridge.sendUserInfo("u1");
+        bridge.getLocation(null);
+        idle(600);
+        waitUntil(() -> !listeners().isEmpty());
+    }
+
+    @Test
     public void getLocationDuringTheLoginPromptWaitsForTheUsersAnswer() throws Exception {
         bridge.sendUserInfo("u1");
         bridge.getLocation("{}");
@@ -175,7 +188,15 @@ public class BridgeTest {
         JSONObject msg = lastMessage(web.webView);
         assertEquals("getLocation", msg.getString("type"));
         assertEquals("-300", msg.getJSONObject("data").getString("errorCode"));
-        assertEquals("请打开以下权限,否则相关功能无法使用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请打开以下权限,否则相关功能无法使用", shadowOf(dialog).getTitle());
+
+        dialog.dismiss();
+        bridge.getLocation("{}");
+        idle(600);
+        answer(web, PERMISSION_DENIED, PERMISSION_DENIED);
+        assertTrue("refused again, the dialog shows again", ShadowAlertDialog.getLatestAlertDialog() != dialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -249,12 +270,16 @@ public class BridgeTest {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:31.2304,121.4737?q=31.2304,121.4737", map.getDataString());
         assertTrue(navi.isFinishing());
-        // both MessageEvent subscribers answer; the page's last message carries the event either way
         assertTrue(lastUrl(web.webView).contains(naviActivity.NAVI_SUCCESS));
         assertEquals(naviActivity.NAVI_SUCCESS, logged("pushMapNaviController").getJSONObject("data").getString("success"));
+        assertNull("a navigation is no login", logged("wxLogin"));
 
         bridge.pushMapNavi("{\"start_lat\":39.9,\"end_lng\":121.4737}");
-        assertEquals(CaptureActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        Intent scan = shadowOf(web).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        JSONObject route = JSON.parseObject(scan.getStringExtra("model"));
+        assertEquals(39.9, route.getDoubleValue("start_lat"), 0);
+        assertEquals(121.4737, route.getDoubleValue("end_lng"), 0);
     }
 
     @Test
@@ -304,6 +329,17 @@ public class BridgeTest {
         SubAppActivity app = subApp();
         assertEquals("file:///android_asset/dist/index.html#/map", lastUrl(app.findViewById(R.id.full_web_webview)));
         assertEquals(View.GONE, app.findViewById(R.id.downLoadSubAppMsg).getVisibility());
+        // its own pages load here; an outside site goes to the browser, away from the bridge
+        WebView view = systemView(app.findViewById(R.id.full_web_webview));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/dist/index.html#/list"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/"));
+        assertEquals("https://example.com/", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // a scan cancelled with an empty intent is no payment result
+        Intent scan = new Intent(app, CaptureActivity.class);
+        app.startActivityForResult(scan, 11002);
+        shadowOf(app).receiveResult(scan, Activity.RESULT_CANCELED, new Intent());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // ---- J12 bars
@@ -347,6 +383,20 @@ public class BridgeTest {
         ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
         JinjianWebActivity jinjian = open(JinjianWebActivity.class, started.intent);
         assertEquals("https://jinjian.test/apply?id=7", lastUrl(jinjian.findViewById(R.id.full_web_webview)));
+
+        // the upload's camera, closed without a photo: the page gets no file
+        shadowOf(jinjian).grantPermissions(CAMERA);
+        TestSupport.mountStorage();
+        WebView view = systemView(jinjian.findViewById(R.id.full_web_webview));
+        List<Object> answers = new ArrayList<>();
+        ValueCallback<Uri[]> callback = answers::add;
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 拍照
+        idle(0);
+        ShadowActivity.IntentForResult camera = shadowOf(jinjian).getNextStartedActivityForResult();
+        shadowOf(jinjian).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
         jinjian.onBackPressed();
         assertTrue(jinjian.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(jinjian).getResultCode());
@@ -376,6 +426,7 @@ public class BridgeTest {
         assertTrue(entry.isFinishing());
         assertTrue(lastUrl(web.webView).contains("wx-auth-code"));
         assertEquals("wx-auth-code", logged("wxLogin").getJSONObject("data").getString("code"));
+        assertNull("a login is no navigation", logged("pushMapNaviController"));
     }
 
     // ---- J15 sendUserInfo / userLoginout

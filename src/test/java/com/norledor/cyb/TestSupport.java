@@ -1,6 +1,8 @@
 package com.norledor.cyb;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -8,9 +10,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.norledor.cyb.ui.base.X5WebView;
 
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -58,6 +63,15 @@ public final class TestSupport {
     public static void finishPage(X5WebView view, String url) {
         WebView web = systemView(view);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    /**
+     * A mounted SD card for the camera, and FileProvider's roots read anew: it keeps them in a static
+     * cache, which would still point at an earlier test's folders.
+     */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

@@ -266,6 +266,23 @@ public class UpdatesTest {
     }
 
     @Test
+    public void networkSubAppOpensItsAddressAndKeepsToItsOwnSite() {
+        SubAppBean bean = subApp(HOST + "sub/app1.zip");
+        bean.setNetworkAddress(true);
+        bean.setOpenUrl("https://sub.example/app/index.html");
+        SubAppActivity activity = openSubApp(bean);
+        assertEquals("https://sub.example/app/index.html", lastUrl(webView(activity)));
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        android.webkit.WebView view = systemView(webView(activity));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://sub.example/app/list.html"));
+        for (String outside : new String[]{"https://other.example/", "http://sub.example/app/list.html", "https://sub.example:8443/"}) {
+            assertTrue(outside, shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, outside));
+            assertEquals(outside, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
     public void subAppWithoutDownloadUrlShowsConfigError() {
         SubAppActivity activity = openSubApp(subApp(null));
         assertEquals("小应用配置信息有错", ((TextView) activity.findViewById(R.id.downLoadSubAppMsg)).getText().toString());

@@ -231,8 +231,10 @@ public class JinjianWebActivity extends BaseActivity {
         if (hasSdcard()) {
             openCamera();
         } else {
-            // Without mounted external storage the camera is not opened.
+            // Without mounted external storage the camera is not opened, and the page gets no file.
             Toast.makeText(JinjianWebActivity.this, "没有SD卡", Toast.LENGTH_LONG).show();
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
     }
     //拍照相关配置  开始
@@ -268,15 +270,16 @@ public class JinjianWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Gallery results go through onActivityResultAboveL; camera results are answered with
+        // Gallery results go through onActivityResultAboveL; a photo taken is answered with
         // imageUri.
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null != mUploadCallbackAboveL) {
                 onActivityResultAboveL(requestCode, resultCode, data);
             }
         }else if(requestCode==TAKE_PHOTO){
-            // With no photo URI, answer the page with no file and drop the callback.
-            if (imageUri == null) {
+            // With no photo taken (cancelled) or no photo URI, answer the page with no file and drop
+            // the callback.
+            if (imageUri == null || resultCode != Activity.RESULT_OK) {
                 if (null != mUploadCallbackAboveL) {
                     mUploadCallbackAboveL.onReceiveValue(null);
                     mUploadCallbackAboveL = null;

@@ -121,6 +121,13 @@ public class MainActivity extends BaseActivity {
 
     private ACache mACache;
 
+    @Override
+    protected void onDestroy() {
+        //离开启动页后不再打开下一页
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void getUpload() {
         // Runs only when downloads are enabled and the network config flag is off; otherwise it
         // goes straight on.

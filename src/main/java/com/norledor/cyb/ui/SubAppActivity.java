@@ -1,6 +1,7 @@
 package com.norledor.cyb.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.norledor.cyb.http.bean.PostWebViewBean;
 import com.norledor.cyb.http.bean.SubAppBean;
 import com.norledor.cyb.http.callback.OpenSubAppCallBack;
 import com.norledor.cyb.ui.base.WebViewMethod;
+import com.norledor.cyb.ui.base.WebViewUrlMethod;
 import com.norledor.cyb.ui.base.X5WebView;
 import com.norledor.cyb.ui.callback.WebViewMethodCallBack;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -61,6 +63,8 @@ public class SubAppActivity extends BaseActivity {
     private Boolean isGetVersion = false;
     private final int FILECHOOSER_RESULTCODE = 9527;
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
+    /*** 小应用打开的地址，与其同源的页面才在本页打开*/
+    private String homeUrl;
 
     @Override
     public int initContentView() {
@@ -204,6 +208,7 @@ public class SubAppActivity extends BaseActivity {
             openSubAppUtils.openSubApp(this, subAppBean, new OpenSubAppCallBack() {
                 @Override
                 public void openSuccess(String filePath) {
+                    homeUrl = filePath;
                     webView.loadUrl(filePath);
 
                     new CountDownTimer(2000, 1000) {
@@ -314,7 +319,8 @@ public class SubAppActivity extends BaseActivity {
                 onActivityResultAboveL(requestCode, resultCode, data);
             }
         } else {
-            if (data == null) {
+            //只处理带支付结果的返回（如取消扫码时不是）
+            if (data == null || data.getStringExtra("pay_result") == null) {
                 return;
             }
             String msg = "";
@@ -415,7 +421,15 @@ public class SubAppActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.e("shouldOverrideUrlLoading地址:" + url);
-
+            // 站外页面交给系统浏览器，不在带 android 桥的 WebView 里打开
+            if (!WebViewUrlMethod.isAppPage(url, homeUrl)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             return false;
         }
     };

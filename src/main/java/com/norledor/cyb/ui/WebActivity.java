@@ -48,6 +48,7 @@ import com.norledor.cyb.ui.base.WebViewUrlMethod;
 import com.norledor.cyb.ui.base.X5WebView;
 import com.norledor.cyb.ui.callback.WebViewMethodCallBack;
 import com.norledor.cyb.ui.dialog.PermissionDialog;
+import com.norledor.cyb.ui.mapActivity.naviActivity;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -298,6 +299,9 @@ public class WebActivity extends BaseActivity  {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(MessageEvent messageEvent) {
+        if (naviActivity.NAVI_SUCCESS.equals(messageEvent.getMessage())) {
+            return; //导航结果由 lisenerEvent 回复
+        }
         HashMap<String, Object> d = new HashMap<>();
         d.put("code", messageEvent.getMessage());
         sendH5("wxLogin", d, true, "OK");
@@ -305,6 +309,9 @@ public class WebActivity extends BaseActivity  {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void lisenerEvent(MessageEvent messageEvent) {
+        if (!naviActivity.NAVI_SUCCESS.equals(messageEvent.getMessage())) {
+            return; //微信登录的code由 onMoonEvent 回复
+        }
         HashMap<String, Object> d = new HashMap<>();
         d.put("success", messageEvent.getMessage());
         sendH5("pushMapNaviController", d, true, "OK");
@@ -381,6 +388,8 @@ public class WebActivity extends BaseActivity  {
             openCamera();
         } else {
             Toast.makeText(WebActivity.this, "没有SD卡", Toast.LENGTH_LONG).show();
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
     }
 
@@ -525,7 +534,7 @@ public class WebActivity extends BaseActivity  {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("https://uppweb.belvenia.com") || url.contains("https://uppweb.gcongo.com.cn")) {
+            if (isPayHost(url)) {
                 try {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", HttpConstant.getReferer());
@@ -572,6 +581,15 @@ public class WebActivity extends BaseActivity  {
                 }
                 return true;
             }
+            // 站外页面交给系统浏览器，不在带 android 桥的 WebView 里打开；支付页面跳转的页面（如微信H5支付）仍在此打开并带上Referer
+            if (!WebViewUrlMethod.isAppPage(url, null) && !isPayHost(view.getUrl())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("Referer", HttpConstant.getReferer());
             view.loadUrl(url, extraHeaders);
@@ -579,6 +597,12 @@ public class WebActivity extends BaseActivity  {
 
         }
     };
+
+    /** 支付域名的 https 页面 */
+    private static boolean isPayHost(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return "https".equals(uri.getScheme()) && ("uppweb.belvenia.com".equals(uri.getHost()) || "uppweb.gcongo.com.cn".equals(uri.getHost()));
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -604,7 +628,7 @@ public class WebActivity extends BaseActivity  {
             }
             onActivityResultAboveL(requestCode, resultCode, data);
         } else if (requestCode == TAKE_PHOTO) {//照相机
-            if (imageUri == null) {
+            if (imageUri == null || resultCode != Activity.RESULT_OK) {//没有拍照（取消）时不回传预定的图片地址
                 if (mUploadCallbackAboveL != null) {
                     mUploadCallbackAboveL.onReceiveValue(null);
                     mUploadCallbackAboveL = null;

@@ -85,6 +85,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
+                mProgressDialog.dismiss();
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -95,6 +96,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 Log.d("微信demouserwxlogin", "" + openid);
                 break;
             default:
+                mProgressDialog.dismiss();
                 finish();
                 break;
         }

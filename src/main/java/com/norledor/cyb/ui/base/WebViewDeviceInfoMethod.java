@@ -4,7 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.ToNumberPolicy;
 import com.norledor.cyb.appCommon.base.BaseActivity;
 import com.norledor.cyb.appCommon.utils.ACache;
 import com.norledor.cyb.appCommon.utils.DensityUtil;
@@ -183,7 +185,9 @@ public class WebViewDeviceInfoMethod {
 
         String key = null;
         String value = null;
-        Map<String, Object> maps = new Gson().fromJson(localParam, Map.class);
+        // Numbers stay as the page wrote them (5, not 5.0) when a non-string value is kept as JSON.
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
+        Map<String, Object> maps = gson.fromJson(localParam, Map.class);
         Iterator<Map.Entry<String, Object>> iterator = maps.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
@@ -194,9 +198,8 @@ public class WebViewDeviceInfoMethod {
                     break;
                 }
                 case "value": {
-                    // "value" must also be a JSON string. Numbers, booleans or objects throw on
-                    // the cast.
-                    value = (String) entry.getValue();
+                    // A string is kept as it is; numbers, booleans and objects as their JSON text.
+                    value = entry.getValue() instanceof String ? (String) entry.getValue() : gson.toJson(entry.getValue());
                     break;
                 }
                 default:

@@ -59,9 +59,12 @@ public class WebViewLocationMethod {
                         String isHighAccuracy = "Hight_Accuracy";
                         String mLocationType = "gcj02";
                         // localParam is only parsed after permission is granted, so a malformed
-                        // value fails inside grant(). Null or empty input makes Gson return null,
-                        // and entrySet() then throws.
+                        // value fails inside grant(). Null or empty input makes Gson return null:
+                        // the defaults above apply.
                         Map<String, Object> maps = new Gson().fromJson(localParam, Map.class);
+                        if (maps == null) {
+                            maps = new HashMap<>();
+                        }
                         Iterator<Map.Entry<String, Object>> iterator = maps.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, Object> entry = iterator.next();
@@ -114,7 +117,7 @@ public class WebViewLocationMethod {
 
         mLocationOption = new AMapLocationClientOption();
 
-        // Strings other than the three listed leave the mode untouched at this point.
+        // Strings other than the three listed leave the option's default mode, Hight_Accuracy.
         switch (isHighAccuracy) {
             case "Hight_Accuracy": {
                 mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -207,10 +210,11 @@ public class WebViewLocationMethod {
 
         //设置是否允许模拟位置
         mLocationOption.setMockEnable(false);
-        //选择定位场景
+        //选择定位场景（签到：定位一次；它也把定位模式设为高精度）
+        AMapLocationClientOption.AMapLocationMode mode = mLocationOption.getLocationMode();
         mLocationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
-        //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        //定位模式用页面选的，默认高精度
+        mLocationOption.setLocationMode(mode);
 
         // Stopping before starting restarts any request left from an earlier call with the new
         // options.

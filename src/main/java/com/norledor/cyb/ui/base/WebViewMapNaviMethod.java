@@ -3,17 +3,19 @@ package com.norledor.cyb.ui.base;
 import android.Manifest;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.norledor.cyb.appCommon.base.BaseActivity;
 import com.norledor.cyb.appCommon.utils.PermissionUtils;
 import com.norledor.cyb.appCommon.widget.zxing.activity.CaptureActivity;
 import com.norledor.cyb.http.bean.NaviBean;
+import com.norledor.cyb.ui.mapActivity.naviActivity;
 
 import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Starts navigation. Once location permission is granted, it copies start and end coordinates into
- * naviBean and opens the scan screen.
+ * naviBean and opens the scan screen with them.
  */
 public class WebViewMapNaviMethod {
     private NaviBean naviBean = new NaviBean();
@@ -47,10 +49,11 @@ public class WebViewMapNaviMethod {
                 new PermissionUtils.PermissionCallBack() {
                     @Override
                     public void grant() {
-                        // Coordinates are copied before the scan screen is started.
+                        // Coordinates are copied, then handed to the scan screen as JSON under "model".
                         InitData(data);
 
                         Intent intent = new Intent(mActivity, CaptureActivity.class);
+                        intent.putExtra(naviActivity.EXTRA_MODEL, new Gson().toJson(naviBean));
                         mActivity.startActivity(intent);
                     }
 

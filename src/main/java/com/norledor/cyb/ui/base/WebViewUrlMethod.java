@@ -1,6 +1,7 @@
 package com.norledor.cyb.ui.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.norledor.cyb.appCommon.utils.ACache;
@@ -51,6 +52,18 @@ public class WebViewUrlMethod {
 
     /*** 资源根路径*/
     private static final String BASE_URL = "file:///android_asset";
+
+    /**
+     * 可在带 android 桥的 WebView 里打开的页面：本地h5（file:）、配置的线上h5，或与 home 同源（协议、主机、端口）的页面
+     */
+    public static boolean isAppPage(String url, String home) {
+        if (url.startsWith("file:") || HttpConstant.getIsConfigNetwork() && url.startsWith(HttpConstant.getDomainAddress())) {
+            return true;
+        }
+        Uri page = Uri.parse(url), start = Uri.parse(home == null ? "" : home);
+        return start.getHost() != null && start.getHost().equals(page.getHost())
+                && TextUtils.equals(start.getScheme(), page.getScheme()) && start.getPort() == page.getPort();
+    }
 
     public static String getWebViewUrl(ACache mACache, Context mContext, String path) {
         String load_url = BASE_URL + path;

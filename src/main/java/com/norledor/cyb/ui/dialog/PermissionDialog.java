@@ -7,26 +7,29 @@ import android.content.DialogInterface;
 public class PermissionDialog {
 
     private AlertDialog.Builder builder;
+    private Activity activity;
     private static PermissionDialog permissionDialog;
 
     /**
-     * Only the first call builds and shows a dialog; later calls return that instance and ignore
-     * their arguments.
+     * Only the first call builds the dialog; later calls return that instance, whose show() shows
+     * it again, and ignore their arguments. Once the first caller's page is destroyed the next
+     * call builds it anew for its own page.
      */
     public static PermissionDialog getInstance(Activity activity, boolean canceledable, String title, String message, PermissionDialogListener listener) {
-        if (permissionDialog == null) {
+        if (permissionDialog == null || permissionDialog.activity.isDestroyed()) {
             permissionDialog = new PermissionDialog(activity, canceledable, title, message, listener);
         }
         return permissionDialog;
     }
 
     /**
-     * Shows the dialog right away; the listener must be non-null, as both buttons call it
+     * Builds the dialog, which show() shows; the listener must be non-null, as both buttons call it
      * unchecked.
      */
     public PermissionDialog(Activity activity, boolean canceledable, String title, String message, final PermissionDialogListener listener) {
+        this.activity = activity;
         // When canceledable is true, back dismisses without calling either listener method.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+        builder = new AlertDialog.Builder(activity)
                 .setCancelable(canceledable)
                 .setTitle(title)
                 .setMessage(message)
@@ -44,7 +47,6 @@ public class PermissionDialog {
                         listener.onClick();
                     }
                 });
-        builder.create().show();
     }
 
     public void show(){
