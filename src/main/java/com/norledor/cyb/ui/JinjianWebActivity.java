@@ -27,6 +27,7 @@ import com.norledor.cyb.appCommon.base.BaseActivity;
 import com.norledor.cyb.appCommon.utils.DeviceUtil;
 import com.norledor.cyb.appCommon.utils.Logger;
 import com.norledor.cyb.appCommon.utils.PermissionUtils;
+import com.norledor.cyb.control.CommonConst;
 import com.norledor.cyb.ui.base.X5WebView;
 import com.norledor.cyb.ui.dialog.PermissionDialog;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -81,7 +82,7 @@ public class JinjianWebActivity extends BaseActivity {
     @Override
     public void initData() {
         // There is no default; a missing extra leaves BS_url null.
-        BS_url = getIntent().getStringExtra("JINJIAN_PATH");
+        BS_url = getIntent().getStringExtra(CommonConst.KeyParam.JINJIAN_PATH);
         X5WebView.setWebContentsDebuggingEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -29,6 +29,7 @@ import com.norledor.cyb.http.MainBiz;
 import com.norledor.cyb.http.bean.ApkBean;
 import com.norledor.cyb.http.callback.ApkCallBack;
 import com.norledor.cyb.http.callback.MyCallBack;
+import com.norledor.cyb.ui.base.WebViewUrlMethod;
 import com.norledor.cyb.ui.dialog.ClauseDialog;
 
 import java.lang.reflect.Type;
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity {
                             // Copied into an effectively final local so the anonymous receiver can
                             // read it.
                             boolean finalMDownLoadDistForceUpdate = mDownLoadDistForceUpdate;
-                            intent.putExtra("DOWNLOAD_DISS_RECEIVER_KEY", new ResultReceiver(new Handler()) {
+                            intent.putExtra(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_KEY, new ResultReceiver(new Handler()) {
                                 @Override
                                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                                     super.onReceiveResult(resultCode, resultData);
@@ -172,16 +173,16 @@ public class MainActivity extends BaseActivity {
                                     // are ignored here.
                                     if (!finalMDownLoadDistForceUpdate) return;
                                     switch (resultCode) {
-                                        case 9528:  //下载进度
+                                        case WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS_KEY:  //下载进度
                                             mLoading.show();
-                                            int progress = resultData.getInt("DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS", 0);
+                                            int progress = resultData.getInt(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS, 0);
                                             Logger.e("当前强制更新下载" + progress);
                                             break;
-                                        case 9529:  //失败
+                                        case WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_ERROR:  //失败
                                             ToastUtils.showToast("更新主应用失败，请在应用市场重新下载");
                                             goNextPage();
                                             break;
-                                        case 9527:  //成功
+                                        case WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_SUCCESS:  //成功
                                             goNextPage();
                                             break;
 

@@ -30,6 +30,7 @@ import com.norledor.cyb.appCommon.utils.DeviceUtil;
 import com.norledor.cyb.appCommon.utils.Logger;
 import com.norledor.cyb.appCommon.utils.StringUtils;
 import com.norledor.cyb.appCommon.widget.circle.CircleImageProgressBar;
+import com.norledor.cyb.appCommon.widget.zxing.util.Constant;
 import com.norledor.cyb.http.bean.PostWebViewBean;
 import com.norledor.cyb.http.bean.SubAppBean;
 import com.norledor.cyb.http.callback.OpenSubAppCallBack;
@@ -177,7 +178,7 @@ public class SubAppActivity extends BaseActivity {
         circleImageProgressBar.setProgress(0);
         downLoadSubAppMsg.setVisibility(View.GONE);
         try {
-            subAppBean = getIntent().getParcelableExtra("SUB_APP_BEAN");
+            subAppBean = getIntent().getParcelableExtra(OpenSubAppUtils.SUB_APP_BEAN_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,13 +301,13 @@ public class SubAppActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == method.GO_LOGIN && resultCode == method.GO_LOGIN) {
-            String URl = data.getStringExtra("BACK_URL");
+            String URl = data.getStringExtra(WebViewUrlMethod.BACK_URL);
             webView.loadUrl("javascript:window.location.replace(" + toJsStringLiteral(URl) + ")");
             return;
         }
-        if (requestCode == 11002 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQ_QR_CODE && resultCode == RESULT_OK) {
             if (data != null) {
-                String content = data.getStringExtra("qr_scan_result");
+                String content = data.getStringExtra(Constant.INTENT_EXTRA_KEY_QR_SCAN);
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("result", content);
                 sendH5("scanCode", hashMap, true, "OK");
@@ -381,7 +382,7 @@ public class SubAppActivity extends BaseActivity {
             return;
         }
         Uri[] results = null;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();

@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.norledor.cyb.Config;
 import com.norledor.cyb.R;
 import com.norledor.cyb.appCommon.base.BaseActivity;
+import com.norledor.cyb.appCommon.helper.PushConstants;
 import com.norledor.cyb.appCommon.helper.PushHelper;
 import com.norledor.cyb.appCommon.service.MessageEvent;
 import com.norledor.cyb.appCommon.utils.ACache;
@@ -41,6 +42,7 @@ import com.norledor.cyb.appCommon.utils.Logger;
 import com.norledor.cyb.appCommon.utils.NotificationsUtils;
 import com.norledor.cyb.appCommon.utils.PermissionUtils;
 import com.norledor.cyb.appCommon.utils.ToastUtils;
+import com.norledor.cyb.appCommon.widget.zxing.util.Constant;
 import com.norledor.cyb.http.HttpConstant;
 import com.norledor.cyb.http.bean.PostWebViewBean;
 import com.norledor.cyb.ui.base.WebViewMethod;
@@ -196,11 +198,11 @@ public class WebActivity extends BaseActivity  {
             }
             Intent intent = this.getIntent();
             if (intent != null) {
-                String source = intent.getStringExtra("NOTIFICATION_FROM_SOURCE");
-                String message = intent.getStringExtra("NOTIFICATION_MESSAGE");
+                String source = intent.getStringExtra(PushConstants.MapKey.NOTIFICATION_FROM_SOURCE);
+                String message = intent.getStringExtra(PushConstants.MapKey.NOTIFICATION_MESSAGE);
 
                 //如果来自后台推送，将其转发给Web
-                if ("OFFLINE".equals(source) && !TextUtils.isEmpty(message)) {
+                if (PushConstants.MapValue.OFFLINE.equals(source) && !TextUtils.isEmpty(message)) {
                     com.alibaba.fastjson.JSONObject messageJSON = JSONObject.parseObject(message);
                     com.alibaba.fastjson.JSONObject extra = messageJSON.getJSONObject("extra");
                     if (extra != null) {
@@ -253,18 +255,18 @@ public class WebActivity extends BaseActivity  {
                 public void onClick() {
                     try {
                         Intent intent = new Intent();
-                        if (Build.VERSION.SDK_INT >= 26) {  //8.0及以上可以直接跳自己APP通知设置的页面
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  //8.0及以上可以直接跳自己APP通知设置的页面
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, WebActivity.this.getPackageName());
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra("app_package", WebActivity.this.getPackageName());//这种方案适用于 API21——25，即 5.0——7.1 之间的版本可以使用
                             intent.putExtra("app_uid", WebActivity.this.getApplicationInfo().uid);
-                        } else if (Build.VERSION.SDK_INT == 19) {
+                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(Uri.parse("package:" + WebActivity.this.getPackageName()));
-                        } else if (Build.VERSION.SDK_INT >= 15) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", WebActivity.this.getPackageName(), null);
@@ -608,9 +610,9 @@ public class WebActivity extends BaseActivity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //APP返回给h5扫码结果
-        if (requestCode == 11002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQ_QR_CODE && resultCode == Activity.RESULT_OK) {
             if (null != data) {
-                String scan = data.getStringExtra("qr_scan_result");
+                String scan = data.getStringExtra(Constant.INTENT_EXTRA_KEY_QR_SCAN);
                 HashMap<String, Object> d = new HashMap<>();
                 d.put("code", scan);
                 Log.e("扫码结果", scan);
@@ -646,7 +648,7 @@ public class WebActivity extends BaseActivity  {
             }
         }
 
-        if (requestCode == 10005) {
+        if (requestCode == Constant.REQ_JINJIAN_CODE) {
             HashMap<String, Object> d = new HashMap<>();
             sendH5("refreshApplicationStatus", d, true, "OK");
         }

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.impl.zjzf.ZjzfPay;
 import com.norledor.cyb.appCommon.service.MessageEvent;
 import com.norledor.cyb.ui.base.WebViewMethod;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -72,9 +73,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Type 19 responses go to ZjzfPay and leave before the login path, so no progress dialog
+        // Mini-program responses go to ZjzfPay and leave before the login path, so no progress dialog
         // is shown for them.
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             ZjzfPay.wxOnRespFromThirdPart(baseResp);
             finish();
             return;
@@ -89,7 +90,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                // Unchecked cast: any other non-19 response arriving with ERR_OK would throw
+                // Unchecked cast: any other non-mini-program response arriving with ERR_OK would throw
                 // ClassCastException.
                 String code = ((SendAuth.Resp) baseResp).code;
                 getUserInfo(code);

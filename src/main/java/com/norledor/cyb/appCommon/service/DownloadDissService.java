@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ResultReceiver;
@@ -24,6 +25,7 @@ import com.norledor.cyb.appCommon.utils.Logger;
 import com.norledor.cyb.appCommon.utils.ToastUtils;
 import com.norledor.cyb.http.HttpConstant;
 import com.norledor.cyb.http.bean.ApkBean;
+import com.norledor.cyb.ui.base.WebViewUrlMethod;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,8 +48,8 @@ public class DownloadDissService extends Service {
         super.onCreate();
 
         NotificationManager manager = (NotificationManager) MyApplication.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_STRING, getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_LOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_STRING, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(mChannel);
             Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
             startForeground(1, notification);
@@ -64,7 +66,7 @@ public class DownloadDissService extends Service {
         mACache = ACache.get(this);
         //从intent中取出参数
         apkBean= (ApkBean) intent.getExtras().getSerializable("APK_BEAN");
-        mReceiver= intent.getParcelableExtra("DOWNLOAD_DISS_RECEIVER_KEY");
+        mReceiver= intent.getParcelableExtra(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_KEY);
         downApk(apkBean.getVersion(),apkBean.getUrl());
         return super.onStartCommand(intent, flags, startId);
     }
@@ -79,7 +81,7 @@ public class DownloadDissService extends Service {
         final String fileName = version + "." + suffix;
         if (!isInsideDir(dirPath, dirPath + "/" + fileName)
                 || !isInsideDir(dirPath + "/dist/", dirPath + "/dist/" + version)) {
-            mReceiver.send(9529, null);
+            mReceiver.send(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_ERROR, null);
             //停止自身服务
             stopSelf();
             return;
@@ -93,9 +95,9 @@ public class DownloadDissService extends Service {
                         Log.e("PRDownloaderService", progress.toString());
                         long currentBytes = progress.currentBytes * 100L;
                         Bundle resultData = new Bundle();
-                        resultData.putInt("DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS",
+                        resultData.putInt(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS,
                                 progress.totalBytes > 0 ? (int) (currentBytes / progress.totalBytes) : 0);
-                        mReceiver.send(9528,
+                        mReceiver.send(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_PROGRESS_KEY,
                                 resultData);
                     }
                 }).start(new OnDownloadListener() {//下载监听
@@ -107,7 +109,7 @@ public class DownloadDissService extends Service {
 
                     @Override
                     public void onError(com.downloader.Error error) {
-                        mReceiver.send(9529, null);
+                        mReceiver.send(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_ERROR, null);
                         //停止自身服务
                         stopSelf();
                         Log.e("PRDownloaderService", "error" + error);
@@ -146,11 +148,11 @@ public class DownloadDissService extends Service {
                 }
             }
 
-            mReceiver.send(9527, null);
+            mReceiver.send(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_SUCCESS, null);
             stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
-            mReceiver.send(9529, null);
+            mReceiver.send(WebViewUrlMethod.DOWNLOAD_DISS_RECEIVER_RESULT_ERROR, null);
             stopSelf();
         }
     }

@@ -47,10 +47,10 @@ public class PermissionUtils {
                         if (isToSetting) {
                             //申请不再提示，需到设置界面手动开启
                             permissionCallBack.unGrant();
-                            ToastUtils.showToast(mToastMsg + ",需要到设置界面手动设置",1);
+                            ToastUtils.showToast(mToastMsg + ",需要到设置界面手动设置", ToastUtils.TIME_LONG);
                         } else if (!isPermissions) {
                             permissionCallBack.unGrant();
-                            ToastUtils.showToast(mToastMsg,1);
+                            ToastUtils.showToast(mToastMsg, ToastUtils.TIME_LONG);
                         } else {
                             permissionCallBack.grant();
                         }

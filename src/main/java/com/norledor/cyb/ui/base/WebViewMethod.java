@@ -18,7 +18,10 @@ import com.google.gson.Gson;
 import com.norledor.cyb.Config;
 import com.norledor.cyb.appCommon.base.BaseActivity;
 import com.norledor.cyb.appCommon.utils.ACache;
+import com.norledor.cyb.appCommon.subapp.OpenSubAppUtils;
 import com.norledor.cyb.appCommon.utils.PermissionUtils;
+import com.norledor.cyb.appCommon.widget.zxing.util.Constant;
+import com.norledor.cyb.control.CommonConst;
 import com.norledor.cyb.control.PayNotifyThirdPartListenerImpl;
 import com.norledor.cyb.http.bean.PostWebViewBean;
 import com.norledor.cyb.http.bean.SubAppBean;
@@ -157,7 +160,7 @@ public class WebViewMethod {
                 try {
                     Log.e("数据数据", json.toString());
                     Intent pushIntent = new Intent(mActivity, naviActivity.class);
-                    pushIntent.putExtra("model", json);
+                    pushIntent.putExtra(naviActivity.EXTRA_MODEL, json);
                     mActivity.startActivity(pushIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,7 +294,7 @@ public class WebViewMethod {
                     subAppBean.setStatusBarStyle(statusBar);
                     subAppBean.setIsChildRoute(true);
                     Intent pushIntent = new Intent(mActivity, SubAppActivity.class);
-                    pushIntent.putExtra("SUB_APP_BEAN", subAppBean);
+                    pushIntent.putExtra(OpenSubAppUtils.SUB_APP_BEAN_KEY, subAppBean);
                     mActivity.startActivity(pushIntent);
 
                 } else {
@@ -488,8 +491,8 @@ public class WebViewMethod {
     public void jumpJinjian(String json) {
         try {
             Intent it = new Intent(mActivity, JinjianWebActivity.class);
-            it.putExtra("JINJIAN_PATH", json);
-            mActivity.startActivityForResult(it, 10005);
+            it.putExtra(CommonConst.KeyParam.JINJIAN_PATH, json);
+            mActivity.startActivityForResult(it, Constant.REQ_JINJIAN_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -643,9 +646,9 @@ public class WebViewMethod {
         try {
             Intent intent = new Intent(mActivity, GzdsyCashdeskActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("splashPay", cashDeskInfo);
-            bundle.putSerializable("payTitle", String.format("%s收银台", "储运宝"));
-            bundle.putSerializable("payNotify", new PayNotifyThirdPartListenerImpl(mActivity.toString(), (WebActivity) mActivity));
+            bundle.putSerializable(GzdsyCashdeskActivity.EXTRA_SPLASH_PAY, cashDeskInfo);
+            bundle.putSerializable(GzdsyCashdeskActivity.EXTRA_PAY_TITLE, String.format("%s收银台", "储运宝"));
+            bundle.putSerializable(GzdsyCashdeskActivity.EXTRA_PAY_NOTIFY, new PayNotifyThirdPartListenerImpl(mActivity.toString(), (WebActivity) mActivity));
             intent.putExtras(bundle);
             mActivity.startActivity(intent);
         } catch (Exception e) {

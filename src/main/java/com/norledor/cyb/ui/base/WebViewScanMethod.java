@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.norledor.cyb.appCommon.base.BaseActivity;
 import com.norledor.cyb.appCommon.utils.PermissionUtils;
 import com.norledor.cyb.appCommon.widget.zxing.activity.CaptureActivity;
+import com.norledor.cyb.appCommon.widget.zxing.util.Constant;
 
 /**
  * 扫一扫逻辑
@@ -34,7 +35,7 @@ public class WebViewScanMethod {
             @Override
             public void grant() {
                 Intent pushIntent1 = new Intent( mActivity, CaptureActivity.class);
-                mActivity.startActivityForResult(pushIntent1, 11002);
+                mActivity.startActivityForResult(pushIntent1, Constant.REQ_QR_CODE);
             }
             @Override
             public void unGrant() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norledor.cyb.R;
+import com.norledor.cyb.appCommon.helper.PushConstants;
 import com.norledor.cyb.ui.WebActivity;
 import com.umeng.message.UmengNotifyClickActivity;
 
@@ -27,8 +28,8 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
 
         Intent intent1 = new Intent(this, WebActivity.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra("NOTIFICATION_FROM_SOURCE", "OFFLINE");
-        intent1.putExtra("NOTIFICATION_MESSAGE", body);
+        intent1.putExtra(PushConstants.MapKey.NOTIFICATION_FROM_SOURCE, PushConstants.MapValue.OFFLINE);
+        intent1.putExtra(PushConstants.MapKey.NOTIFICATION_MESSAGE, body);
         startActivity(intent1);
 
         // Finishing keeps this relay screen out of the back stack.

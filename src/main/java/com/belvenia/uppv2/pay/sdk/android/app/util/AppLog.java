@@ -30,97 +30,97 @@ public class AppLog {
         if (sDebug) {
             Log.v(tag, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int verbose(String tag, String msg, Throwable thr) {
         if (sDebug) {
             return Log.v(tag, msg, thr);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int info(String tag, String msg) {
         if (sDebug) {
             Log.i(tag, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int info(String tag, String msg, Throwable thr) {
         if (sDebug) {
             return Log.i(tag, msg, thr);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int debug(String msg) {
         if (sDebug) {
             return Log.d(APPTAG, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int debug(String tag, String msg) {
         if (sDebug) {
             return Log.d(tag, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int debug(String tag, String msg, Throwable thr) {
         if (sDebug) {
             return Log.d(tag, msg, thr);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int warn(String msg) {
         if (sDebug) {
             return Log.w(APPTAG, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int warn(String tag, String msg) {
         if (sDebug) {
             Log.w(tag, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int warn(String tag, Throwable thr) {
         if (sDebug) {
             return Log.w(tag, thr);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int warn(String tag, String msg, Throwable thr) {
         if (sDebug) {
             return Log.w(tag, msg, thr);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int error(String msg) {
         if (sDebug) {
             return Log.e(APPTAG, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int error(String tag, String msg) {
         if (sDebug) {
             Log.e(tag, msg);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 
     public static int error(String tag, String msg, Throwable thr) {
         if (sDebug) {
             return Log.e(tag, msg, thr);
         }
-        return -1;
+        return DEFAULT_RETURN;
     }
 }

@@ -20,8 +20,7 @@ public class CommonUtil {
         synchronized (mIsDebugableSync) {
             try {
                 ApplicationInfo info = context.getApplicationInfo();
-                // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-                boolean debuggable = (info.flags & 2) != 0;
+                boolean debuggable = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                 mIsDebugable = Boolean.valueOf(debuggable);
                 return debuggable;
             } catch (Exception e) {

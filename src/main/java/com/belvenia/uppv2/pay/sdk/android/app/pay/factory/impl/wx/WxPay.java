@@ -10,6 +10,7 @@ import com.belvenia.uppv2.pay.sdk.android.app.pay.factory.interf.AbstractPayMeth
 import com.belvenia.uppv2.pay.sdk.android.app.pay.notify.interf.IPayNotifyThirdPartListener;
 import com.belvenia.uppv2.pay.sdk.android.app.util.AppLog;
 import com.belvenia.uppv2.pay.sdk.android.app.util.ToastUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -123,12 +124,12 @@ public class WxPay extends AbstractPayMethods {
 	}
 	
 	/**
-	 * Only responses of type 5 (the WeChat SDK pay response type) are handled, and others are
+	 * Only pay responses (COMMAND_PAY_BY_WX) are handled, and others are
 	 * ignored. The status is mapped from errCode, and the whole response is passed as JSON.
 	 */
 	public static void wxOnRespFromThirdPart(BaseResp baseResp)
 	{
-		if(baseResp.getType() == 5)
+		if(baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
 		{
 			if (sActivity != null)
 			{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -65,7 +66,7 @@ public class ZjzfPay extends AbstractPayMethods {
             try {
                 // 本机未安装支付宝
                 if(!isAliPayInstalled(sActivity)){
-                    ToastUtil.showToast(activity, "请先安装支付宝", "", 1);
+                    ToastUtil.showToast(activity, "请先安装支付宝", "", Toast.LENGTH_LONG);
                     // Nothing is notified here and the activity stays open.
                     return;
                 }
@@ -133,7 +134,7 @@ public class ZjzfPay extends AbstractPayMethods {
                 }
             } else {
                 // No fail notification is sent, and the activity stays open.
-                ToastUtil.showToast(activity, "没安装农行掌银，或已安装农行掌银版本不支持", "", 1);
+                ToastUtil.showToast(activity, "没安装农行掌银，或已安装农行掌银版本不支持", "", Toast.LENGTH_LONG);
             }
         }
     }
