@@ -240,7 +240,7 @@ public class JinjianWebActivity extends BaseActivity {
     }
     //拍照相关配置  开始
     public static boolean hasSdcard() {
-        if (android.os.Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return true;
         } else {
             return false;
@@ -248,7 +248,7 @@ public class JinjianWebActivity extends BaseActivity {
     }
 
     public void openCamera() {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentapiVersion = Build.VERSION.SDK_INT;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (hasSdcard()) {
             // The millisecond timestamp gives each capture its own file name in the app's own

@@ -61,8 +61,7 @@ public class MainActivity extends BaseActivity {
         // Only for link launches. The link's query text (the part after ?, e.g. a=1&b=2) becomes
         // the clipboard content.
         if (uri != null) {
-            ClipboardManager myClipboard;
-            myClipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+            ClipboardManager myClipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
             ClipData myClip = ClipData.newPlainText(null, uri.getQuery());
             myClipboard.setPrimaryClip(myClip);
         }

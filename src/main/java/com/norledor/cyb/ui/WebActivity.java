@@ -135,8 +135,7 @@ public class WebActivity extends BaseActivity  {
         super.onWindowFocusChanged(hasFocus);
         if(DeviceUtil.isNavigationBarExist(this)){
             LinearLayout.LayoutParams linearParams =new LinearLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
-            String navigationNar=String.valueOf(DeviceUtil.getNavigationBarHeight(this));
-            linearParams.setMargins(0,0,0,Integer.parseInt(navigationNar));
+            linearParams.setMargins(0,0,0,DeviceUtil.getNavigationBarHeight(this));
             webView.setLayoutParams(linearParams);
         }
 
@@ -203,8 +202,8 @@ public class WebActivity extends BaseActivity  {
 
                 //如果来自后台推送，将其转发给Web
                 if (PushConstants.MapValue.OFFLINE.equals(source) && !TextUtils.isEmpty(message)) {
-                    com.alibaba.fastjson.JSONObject messageJSON = JSONObject.parseObject(message);
-                    com.alibaba.fastjson.JSONObject extra = messageJSON.getJSONObject("extra");
+                    JSONObject messageJSON = JSONObject.parseObject(message);
+                    JSONObject extra = messageJSON.getJSONObject("extra");
                     if (extra != null) {
                         Map<String, String> extraMap = JSONObject.toJavaObject(extra, Map.class);
                         sendH5("pushMessage", convertHashMapParam(extraMap), true, "OK");

@@ -290,10 +290,9 @@ public class UploadApkUtil {
                     public void onProgress(Progress progress) {
                         Log.e("PRDownloader", progress.toString());
                         int pr = pdialog.getProgress();
-                        double add = (Double.valueOf(progress.currentBytes) / Double.valueOf(progress.totalBytes) * 100) - pr;
-                        int addUnmber = (int) (add);
-                        if (addUnmber > 0) {
-                            pdialog.incrementProgressBy(addUnmber);
+                        int increment = (int) ((double) progress.currentBytes / progress.totalBytes * 100 - pr);
+                        if (increment > 0) {
+                            pdialog.incrementProgressBy(increment);
                         }
                     }
                 })

@@ -92,15 +92,13 @@ public class WebViewDeviceInfoMethod {
      * 获取设备信息
      */
     public void getDeviceInfo() {
-        String statusBarHeight = String.valueOf(DeviceUtil.getStatusBarHeightpx(mActivity));
         // A fixed 40 passed through dip2px, not a measured bar height. It is sent as a string.
         String navigationBarHeight = String.valueOf(DensityUtil.dip2px(mActivity,40));
         String appVersion = DeviceUtil.getVersionName(mActivity);
 
         HashMap<String, Object> map = new HashMap<>();
-        // statusBarHeight goes from px to a string, then back to a float, then through px2dip. The
-        // page gets it as a number, while navigationBarHeight stays a string.
-        map.put("statusBarHeight", DensityUtil.px2dip(mActivity,Float.valueOf(statusBarHeight)));
+        // The page gets statusBarHeight in dp as a number, while navigationBarHeight stays a string.
+        map.put("statusBarHeight", DensityUtil.px2dip(mActivity,DeviceUtil.getStatusBarHeightpx(mActivity)));
         map.put("navigationBarHeight", navigationBarHeight);  // 默认40
         map.put("appVersion", appVersion);
         // Constant 50, sent as an integer.
@@ -135,9 +133,7 @@ public class WebViewDeviceInfoMethod {
         }
 
         // 查询存储的值
-        String s = mACache.getAsString(key);
-
-        return s;
+        return mACache.getAsString(key);
 
     }
 

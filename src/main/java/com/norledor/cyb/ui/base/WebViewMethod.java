@@ -158,7 +158,7 @@ public class WebViewMethod {
             @Override
             public void grant() {
                 try {
-                    Log.e("数据数据", json.toString());
+                    Log.e("数据数据", json);
                     Intent pushIntent = new Intent(mActivity, naviActivity.class);
                     pushIntent.putExtra(naviActivity.EXTRA_MODEL, json);
                     mActivity.startActivity(pushIntent);
@@ -382,7 +382,7 @@ public class WebViewMethod {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivity.changeAndroidStatusBarStyle(Integer.valueOf(statusBarStyle));
+                mActivity.changeAndroidStatusBarStyle(Integer.parseInt(statusBarStyle));
             }
         });
     }
@@ -713,9 +713,9 @@ public class WebViewMethod {
      * 检查所需要的权限
      */
     private void checkMainPermission() {
-        String[] permissions = new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION
-                , android.Manifest.permission.ACCESS_FINE_LOCATION
-                ,android.Manifest.permission.ACCESS_NOTIFICATION_POLICY};
+        String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION
+                , Manifest.permission.ACCESS_FINE_LOCATION
+                ,Manifest.permission.ACCESS_NOTIFICATION_POLICY};
         RxPermissions rxPermissions = new RxPermissions(mActivity);
         rxPermissions.request(permissions)
                 .subscribe(granted -> {

@@ -29,7 +29,7 @@ public class WebViewScanMethod {
     }
 
     public void scanCode() {
-        String[] permissions = new String[]{android.Manifest.permission.CAMERA,
+        String[] permissions = new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         permissionUtils.getPermission(permissions, "您拒绝了调用摄像头相关权限，对应功能将无法正常使用", new PermissionUtils.PermissionCallBack() {
             @Override

@@ -70,7 +70,7 @@ public class WebViewUrlMethod {
         /*** 可以访问线上的h5*/
         if (HttpConstant.getIsConfigNetwork()) {
             if (path.equals(MAIN_END_URL)) {
-                load_url = "" + HttpConstant.getDomainAddress();
+                load_url = HttpConstant.getDomainAddress();
             } else if (path.equals(LOGIN_END_URL)) {
                 load_url = HttpConstant.getDomainAddress() + DOMAIN_LOGIN_END_URL;
             } else {

@@ -51,9 +51,9 @@ public class ClauseDialog extends Dialog {
     }
 
     private void initView() {
-        mContentTv = (TextView) findViewById(R.id.dialog_content);
-        mRightBtn = (TextView) findViewById(R.id.dialog_confirm);
-        mLeftBtn = (TextView) findViewById(R.id.dialog_cancel);
+        mContentTv = findViewById(R.id.dialog_content);
+        mRightBtn = findViewById(R.id.dialog_confirm);
+        mLeftBtn = findViewById(R.id.dialog_cancel);
     }
 
     private void refreshView() {
@@ -75,7 +75,6 @@ public class ClauseDialog extends Dialog {
         style.setSpan(clickableSpan, 49, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置textView的单击事件
         mContentTv.setText(style);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
         style.setSpan(foregroundColorSpan, 49, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mContentTv.setMovementMethod(LinkMovementMethod.getInstance());
         mContentTv.setText(style);
@@ -89,7 +88,7 @@ public class ClauseDialog extends Dialog {
 
                 // Agreeing saves agree_msg_value = true in the agree_msg preferences; apply writes
                 // asynchronously.
-                SharedPreferences sp = mContext.getSharedPreferences("agree_msg", mContext.MODE_PRIVATE);
+                SharedPreferences sp = mContext.getSharedPreferences("agree_msg", Context.MODE_PRIVATE);
                 sp.edit().putBoolean("agree_msg_value", true).apply();
 
                 // Without a listener the choice is still saved but nobody is told.

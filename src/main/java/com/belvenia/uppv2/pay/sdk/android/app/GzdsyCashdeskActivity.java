@@ -61,8 +61,8 @@ public class GzdsyCashdeskActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gzdsy_belvenia_uppv2_activity_pay_result);
-		mTitleView = (TextView) findViewById(R.id.gzdsy_uppv2_title);
-		mWebView = (WebView) findViewById(R.id.gzdsy_uppv2_webview);
+		mTitleView = findViewById(R.id.gzdsy_uppv2_title);
+		mWebView = findViewById(R.id.gzdsy_uppv2_webview);
 
 		Intent intent = getIntent();
 		String splashPay = stringExtra(intent, EXTRA_SPLASH_PAY);

@@ -15,13 +15,13 @@ public class CommonUtil {
      */
     public static boolean isApkDebugable(Context context) {
         if (mIsDebugable != null) {
-            return mIsDebugable.booleanValue();
+            return mIsDebugable;
         }
         synchronized (mIsDebugableSync) {
             try {
                 ApplicationInfo info = context.getApplicationInfo();
                 boolean debuggable = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-                mIsDebugable = Boolean.valueOf(debuggable);
+                mIsDebugable = debuggable;
                 return debuggable;
             } catch (Exception e) {
                 AppLog.error(TAG, "获取调试模式异常：" + e.getMessage(), e);

@@ -48,12 +48,9 @@ public class ZfbPay extends AbstractPayMethods {
             StringBuilder strBuilderOrderId = new StringBuilder("");
             StringBuilder strBuilderTheCash = new StringBuilder("");
             getOrderIdAndTheCashFromBizContent(bizContentStr, strBuilderOrderId, strBuilderTheCash);
-            // Alipay receives the whole original param string, not just the decoded biz_content.
-            final String aliOrderInfo = origParam;
             orderId = strBuilderOrderId.toString();
             theCash = strBuilderTheCash.toString();
 
-            final String aliOrderInfoFinal = aliOrderInfo;
             final String orderIdFinal = orderId;
             final String theCashFinal = theCash;
             // payV2 blocks, so it runs off the main thread; its result goes back through mHandler,
@@ -62,7 +59,8 @@ public class ZfbPay extends AbstractPayMethods {
                 @Override
                 public void run() {
                     PayTask alipay = new PayTask(activity);
-                    Map<String, String> result = alipay.payV2(aliOrderInfoFinal, true);
+                    // Alipay receives the whole original param string, not just the decoded biz_content.
+                    Map<String, String> result = alipay.payV2(origParam, true);
                     Message msg = new Message();
                     // what 1 means Alipay returned a result; what 2 means setup failed before
                     // Alipay was called.
@@ -80,7 +78,6 @@ public class ZfbPay extends AbstractPayMethods {
             }
             final String orderIdFinal = orderId;
             final String theCashFinal = theCash;
-            final Exception exFinal = e;
             // Failures also go through a thread and mHandler, so the listener is always notified
             // on the main thread, the same as on success.
             payRunnable = new Runnable() {
@@ -89,7 +86,7 @@ public class ZfbPay extends AbstractPayMethods {
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = new PayResultMsg(payNotifyThirdPartListener, activity,
-                            redirectUrl, orderIdFinal, theCashFinal, null, exFinal.getMessage());
+                            redirectUrl, orderIdFinal, theCashFinal, null, e.getMessage());
                     mHandler.sendMessage(msg);
                 }
             };
