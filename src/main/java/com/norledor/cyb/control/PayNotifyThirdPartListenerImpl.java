@@ -17,10 +17,10 @@ public class PayNotifyThirdPartListenerImpl implements IPayNotifyThirdPartListen
     private static Map<String, WebActivity> sPayHistory = new HashMap<>();
     private String mTheWebActivityIdentifier = null;
 
-    public PayNotifyThirdPartListenerImpl(String webIndentifier, WebActivity activity) {
-        mTheWebActivityIdentifier = webIndentifier;
+    public PayNotifyThirdPartListenerImpl(String webIdentifier, WebActivity activity) {
+        mTheWebActivityIdentifier = webIdentifier;
         // Registering an identifier already in use replaces the earlier activity.
-        sPayHistory.put(webIndentifier, activity);
+        sPayHistory.put(webIdentifier, activity);
     }
 
     @Override
@@ -30,10 +30,10 @@ public class PayNotifyThirdPartListenerImpl implements IPayNotifyThirdPartListen
         String msg = "";
         try {
             // 支付结果JSON
-            String paySign = bundle.getString("payResult");
+            String payResult = bundle.getString("payResult");
             // The result arrives as a JSON string under "payResult", with the fields nested in an
             // inner "payResult" object.
-            JSONObject jsonObj = JSONObject.parseObject(paySign);
+            JSONObject jsonObj = JSONObject.parseObject(payResult);
             JSONObject jsonTransInfo = jsonObj.getJSONObject("payResult");
 
             String status;

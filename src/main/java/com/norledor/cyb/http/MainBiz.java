@@ -16,7 +16,7 @@ public class MainBiz extends BaseBiz {
     /**
      * 获取原声APK下载地址
      */
-    public void getAPk(final MyCallBack mCallBack){
+    public void getApk(final MyCallBack mCallBack){
 
         Map<String, String> map = new HashMap<>();
         String url = HttpConstant.getAPKUrl();
@@ -26,7 +26,7 @@ public class MainBiz extends BaseBiz {
     /**
      * 获取H5更新下载地址
      */
-    public void getDissAPk(Context context , final MyCallBack mCallBack){
+    public void getDissApk(Context context , final MyCallBack mCallBack){
 
         Map<String, String> map = new HashMap<>();
         String url = HttpConstant.getDissAPKUrl(context);

@@ -28,7 +28,7 @@ public class ClauseWebActivity extends BaseActivity {
     @BindView(R.id.headbar_title_tv)
     TextView mTitleTv;
 
-    private String BS_url = null;
+    private String pageUrl = null;
 
     @Override
     public int initContentView() {
@@ -46,7 +46,7 @@ public class ClauseWebActivity extends BaseActivity {
         }
 
         // Both titles load the same local asset page.
-        BS_url = "file:///android_asset/privacy.html";
+        pageUrl = "file:///android_asset/privacy.html";
 
     }
 
@@ -55,7 +55,7 @@ public class ClauseWebActivity extends BaseActivity {
         // Pushes the header down by the status bar height in pixels so it is not drawn under it.
         DeviceUtil.setMargins(mHeaderBar,0,DeviceUtil.getStatusBarHeightpx(ClauseWebActivity.this),0,0);
         mHeaderHome.setVisibility(View.INVISIBLE);
-        mWebView.loadUrl(BS_url);
+        mWebView.loadUrl(pageUrl);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

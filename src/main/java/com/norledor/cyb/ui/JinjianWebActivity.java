@@ -59,7 +59,7 @@ public class JinjianWebActivity extends BaseActivity {
     @BindView(R.id.headbar_title_tv)
     TextView mTitleTv;
 
-    private String BS_url = null;
+    private String pageUrl = null;
 
     @Override
     public int initContentView() {
@@ -81,8 +81,8 @@ public class JinjianWebActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // There is no default; a missing extra leaves BS_url null.
-        BS_url = getIntent().getStringExtra(CommonConst.KeyParam.JINJIAN_PATH);
+        // There is no default; a missing extra leaves pageUrl null.
+        pageUrl = getIntent().getStringExtra(CommonConst.KeyParam.JINJIAN_PATH);
         X5WebView.setWebContentsDebuggingEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -121,7 +121,7 @@ public class JinjianWebActivity extends BaseActivity {
         changeAndroidStatusBarStyle(0);
         DeviceUtil.setMargins(mHeaderBar, 0, DeviceUtil.getStatusBarHeightpx(JinjianWebActivity.this), 0, 0);
         mHeaderHome.setVisibility(View.INVISIBLE);
-        mWebView.loadUrl(BS_url);
+        mWebView.loadUrl(pageUrl);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

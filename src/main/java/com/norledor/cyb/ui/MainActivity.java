@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
         // Runs only when downloads are enabled and the network config flag is off; otherwise it
         // goes straight on.
         if (HttpConstant.getIsDownLoad() && !HttpConstant.getIsConfigNetwork()) {
-            biz.getDissAPk(MainActivity.this, new MyCallBack(act, mLoading) {
+            biz.getDissApk(MainActivity.this, new MyCallBack(act, mLoading) {
 
                 @Override
                 public void onSuccess(JsonElement datastr) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
     private void getApk() {
         // Same gate as getUpload. When it is closed, both checks are skipped.
         if (HttpConstant.getIsDownLoad() && !HttpConstant.getIsConfigNetwork()) {
-            biz.getAPk(new MyCallBack(act, mLoading) {
+            biz.getApk(new MyCallBack(act, mLoading) {
 
                 @Override
                 public void onSuccess(JsonElement datastr) {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
                     if (util.compareVersions(bean.getVersion(), localVersion)) {//下载最新
                         util.update(bean, new ApkCallBack() {
                             @Override
-                            public void OnClickCancel() {
+                            public void onClickCancel() {
                                 //取消更新主应用后继续检查更新
                                 getUpload();
                             }

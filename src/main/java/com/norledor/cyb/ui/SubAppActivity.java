@@ -114,7 +114,7 @@ public class SubAppActivity extends BaseActivity {
             }
 
             @Override
-            public void backWebUrl(String URl) {
+            public void backWebUrl(String url) {
 
             }
         });
@@ -130,9 +130,9 @@ public class SubAppActivity extends BaseActivity {
             mapKey = entry.getKey();
             switch (mapKey) {
                 case "show":
-                    Boolean is = (Boolean) entry.getValue();
-                    mBarRly.setVisibility(is ? View.VISIBLE : View.GONE);
-                    webAbsoluteBackRly.setVisibility(is ? View.VISIBLE : View.GONE);
+                    Boolean show = (Boolean) entry.getValue();
+                    mBarRly.setVisibility(show ? View.VISIBLE : View.GONE);
+                    webAbsoluteBackRly.setVisibility(show ? View.VISIBLE : View.GONE);
                     break;
                 case "frontColor":
                     String color = (String) entry.getValue();
@@ -208,9 +208,9 @@ public class SubAppActivity extends BaseActivity {
             OpenSubAppUtils openSubAppUtils = new OpenSubAppUtils();
             openSubAppUtils.openSubApp(this, subAppBean, new OpenSubAppCallBack() {
                 @Override
-                public void openSuccess(String filePath) {
-                    homeUrl = filePath;
-                    webView.loadUrl(filePath);
+                public void openSuccess(String url) {
+                    homeUrl = url;
+                    webView.loadUrl(url);
 
                     new CountDownTimer(2000, 1000) {
                         public void onTick(long millisUntilFinished) {
@@ -281,10 +281,10 @@ public class SubAppActivity extends BaseActivity {
         });
     }
 
-    private void sendH5(String type, HashMap<String, Object> data, boolean bo, String msg) {
+    private void sendH5(String type, HashMap<String, Object> data, boolean success, String msg) {
         final PostWebViewBean bean = new PostWebViewBean();
         bean.setType(type);
-        bean.setSuccess(bo);
+        bean.setSuccess(success);
         bean.setMsg(msg);
         bean.setData(data);
         Log.e("传值", new Gson().toJson(bean));
@@ -301,8 +301,8 @@ public class SubAppActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == method.GO_LOGIN && resultCode == method.GO_LOGIN) {
-            String URl = data.getStringExtra(WebViewUrlMethod.BACK_URL);
-            webView.loadUrl("javascript:window.location.replace(" + toJsStringLiteral(URl) + ")");
+            String url = data.getStringExtra(WebViewUrlMethod.BACK_URL);
+            webView.loadUrl("javascript:window.location.replace(" + toJsStringLiteral(url) + ")");
             return;
         }
         if (requestCode == Constant.REQ_QR_CODE && resultCode == RESULT_OK) {

@@ -87,7 +87,7 @@ public class WebActivity extends BaseActivity  {
     private static final int PHOTO_REQUEST = 9528;
     private static final int TAKE_PHOTO = 9529;
     private String fileurl;
-    private String PayDomainBefore = "";
+    private String payDomainBefore = "";
     private File currentImageFile;
     @Override
     public int initContentView() {
@@ -299,9 +299,9 @@ public class WebActivity extends BaseActivity  {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(MessageEvent messageEvent) {
+    public void onWxLoginEvent(MessageEvent messageEvent) {
         if (naviActivity.NAVI_SUCCESS.equals(messageEvent.getMessage())) {
-            return; //导航结果由 lisenerEvent 回复
+            return; //导航结果由 onNaviEvent 回复
         }
         HashMap<String, Object> d = new HashMap<>();
         d.put("code", messageEvent.getMessage());
@@ -309,9 +309,9 @@ public class WebActivity extends BaseActivity  {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void lisenerEvent(MessageEvent messageEvent) {
+    public void onNaviEvent(MessageEvent messageEvent) {
         if (!naviActivity.NAVI_SUCCESS.equals(messageEvent.getMessage())) {
-            return; //微信登录的code由 onMoonEvent 回复
+            return; //微信登录的code由 onWxLoginEvent 回复
         }
         HashMap<String, Object> d = new HashMap<>();
         d.put("success", messageEvent.getMessage());
@@ -489,12 +489,12 @@ public class WebActivity extends BaseActivity  {
                         webview.goBack();
                     }
                 }
-                if (PayDomainBefore.equals(url)) {
+                if (payDomainBefore.equals(url)) {
                     webview.goBack();
-                    PayDomainBefore = "";
+                    payDomainBefore = "";
                 }
                 if (url.startsWith("https://uppweb.belvenia.com/uppv2/check.html?")) {
-                    PayDomainBefore = url;
+                    payDomainBefore = url;
                 }
             }
             if (url.startsWith("https://uppweb.gcongo.com.cn")||url.startsWith("http://uppweb.gcongo.com.cn")) {
@@ -506,12 +506,12 @@ public class WebActivity extends BaseActivity  {
                             webview.goBack();
                         }
                     }
-                    if (PayDomainBefore.equals(url)) {
+                    if (payDomainBefore.equals(url)) {
                         webview.goBack();
-                        PayDomainBefore = "";
+                        payDomainBefore = "";
                     }
                     if (url.startsWith("https://uppweb.gcongo.com.cn/uppv2/check.html?")) {
-                        PayDomainBefore = url;
+                        payDomainBefore = url;
                     }
             }
             super.onPageStarted(webview, url, favicon);

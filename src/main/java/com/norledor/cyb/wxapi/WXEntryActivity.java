@@ -53,7 +53,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     /**
-     * Spinner cannot be dismissed by the user; in code it is dismissed only in getUserInfo.
+     * Spinner cannot be dismissed by the user; each answer to the login request dismisses it.
      */
     private void createProgressDialog() {
         mContext = this;
@@ -93,7 +93,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 // Unchecked cast: any other non-mini-program response arriving with ERR_OK would throw
                 // ClassCastException.
                 String code = ((SendAuth.Resp) baseResp).code;
-                getUserInfo(code);
+                postAuthCode(code);
                 Log.d("微信demouserwxlogin", "" + openid);
                 break;
             default:
@@ -108,7 +108,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      *
      * @param code 授权返回的code
      */
-    private void getUserInfo(final String code) {
+    private void postAuthCode(final String code) {
 
         // Only forwards the code to MessageEvent subscribers; no user info is fetched here.
         mProgressDialog.dismiss();

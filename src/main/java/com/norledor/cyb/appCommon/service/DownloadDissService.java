@@ -104,7 +104,7 @@ public class DownloadDissService extends Service {
                     @Override
                     public void onDownloadComplete() {
                         Log.e("PRDownloaderService", "onDownloadComplete完成");
-                        Unzip(dirPath + "/" + fileName, dirPath + "/dist/", version);
+                        unzip(dirPath + "/" + fileName, dirPath + "/dist/", version);
                     }
 
                     @Override
@@ -122,13 +122,13 @@ public class DownloadDissService extends Service {
      *
      * @param zipUrl
      */
-    private void Unzip(String zipUrl, String outPathString, String version) {
+    private void unzip(String zipUrl, String outPathString, String version) {
         try {
             String outDirPath = FileUtils.createDir(outPathString + version);
             if (zipUrl != null && zipUrl.toLowerCase().contains(".rar")) {
                 FileUtils.unRar(zipUrl, outDirPath);
             } else {
-                FileUtils.UnZipFolder(zipUrl, outDirPath);
+                FileUtils.unZipFolder(zipUrl, outDirPath);
             }
             //删除老版本dist包
             final String oldVersion = mACache.getAsString("DIST_VERSION");

@@ -96,7 +96,7 @@ public class DownloadSubAppService extends Service {
                 Log.e("PRDownloaderService", "onDownloadComplete完成");
                 String outPath = dirPath + "/" + subAppBean.getAppId() + OpenSubAppUtils.SUB_APP_KEY_SEPARATE
                         + subAppBean.getType() + "/";
-                Unzip(dirPath + "/" + fileName, outPath, subAppBean, receiver, startId);
+                unzip(dirPath + "/" + fileName, outPath, subAppBean, receiver, startId);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class DownloadSubAppService extends Service {
      * @param outPathString 子应用输出目录
      * @param subAppBean    子应用（其版本号即输出目录名）
      */
-    private void Unzip(String zipUrl, String outPathString, SubAppBean subAppBean, ResultReceiver receiver, int startId) {
+    private void unzip(String zipUrl, String outPathString, SubAppBean subAppBean, ResultReceiver receiver, int startId) {
         String version = subAppBean.getAppVersion();
         try {
             //删除子应用相关所有文件
@@ -125,7 +125,7 @@ public class DownloadSubAppService extends Service {
             if (zipUrl != null && zipUrl.toLowerCase().contains(".rar")) {
                 FileUtils.unRar(zipUrl, outPath);
             } else {
-                FileUtils.UnZipFolder(zipUrl, outPath);
+                FileUtils.unZipFolder(zipUrl, outPath);
             }
             //下载成功后通知apk更新本地缓存中的子应用版本号
             mACache.put(OpenSubAppUtils.SUB_APP_CACHE_KEY + subAppBean.getAppId() +

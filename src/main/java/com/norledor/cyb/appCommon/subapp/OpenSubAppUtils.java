@@ -86,8 +86,8 @@ public class OpenSubAppUtils {
                             super.onReceiveResult(resultCode, resultData);
                             switch (resultCode) {
                                 case DOWNLOAD_STATUS_PROGRESS:
-                                    int currult = resultData.getInt(SUB_APP_DOWNLOAD_PROGRESS, 0);
-                                    openSubAppCallBack.onProgress(currult);
+                                    int progress = resultData.getInt(SUB_APP_DOWNLOAD_PROGRESS, 0);
+                                    openSubAppCallBack.onProgress(progress);
                                     break;
                                 case DOWNLOAD_STATUS_FINISHED:
                                     //完成

@@ -93,7 +93,7 @@ public class UploadApkUtil {
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.OnClickCancel();
+                        callback.onClickCancel();
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class UploadApkUtil {
         try {
             if (!isSignedLikeInstalledApp(path)) {
                 new File(path).delete();
-                callback.OnClickCancel();
+                callback.onClickCancel();
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
@@ -219,7 +219,7 @@ public class UploadApkUtil {
             intent.setDataAndType(data, "application/vnd.android.package-archive");
             context.startActivity(intent);
         } catch (Exception e) {
-            callback.OnClickCancel();
+            callback.onClickCancel();
             e.printStackTrace();
         }
     }

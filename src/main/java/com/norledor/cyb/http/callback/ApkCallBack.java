@@ -5,5 +5,5 @@ package com.norledor.cyb.http.callback;
  */
 public interface ApkCallBack {
 
-     void OnClickCancel();
+     void onClickCancel();
 }

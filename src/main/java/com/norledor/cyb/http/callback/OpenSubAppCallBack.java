@@ -1,7 +1,7 @@
 package com.norledor.cyb.http.callback;
 
 /**
- * Reports open progress, a failure message, or success with the opened appid.
+ * Reports open progress, a failure message, or success with the address to open.
  */
 public interface OpenSubAppCallBack {
 
@@ -9,6 +9,6 @@ public interface OpenSubAppCallBack {
 
     void openError(String msg);
 
-    void openSuccess(String appid);
+    void openSuccess(String url);
 
 }

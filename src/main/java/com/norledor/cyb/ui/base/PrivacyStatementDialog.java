@@ -15,8 +15,8 @@ import com.norledor.cyb.R;
  * is created.
  */
 public class PrivacyStatementDialog extends Dialog {
-    private Button Btn_agree, Btn_refuse;
-    private TextView DialogTitle, DialogContent;
+    private Button btnAgree, btnRefuse;
+    private TextView dialogTitle, dialogContent;
     private String message;
     private String title;
 
@@ -42,10 +42,10 @@ public class PrivacyStatementDialog extends Dialog {
     }
 
     private void initView() {
-        Btn_agree = findViewById(R.id.btn_agree);
-        Btn_refuse = findViewById(R.id.btn_refuse);
-        DialogTitle = findViewById(R.id.privacy_title);
-        DialogContent = findViewById(R.id.privacy_content);
+        btnAgree = findViewById(R.id.btn_agree);
+        btnRefuse = findViewById(R.id.btn_refuse);
+        dialogTitle = findViewById(R.id.privacy_title);
+        dialogContent = findViewById(R.id.privacy_content);
     }
 
 
@@ -57,7 +57,7 @@ public class PrivacyStatementDialog extends Dialog {
 
     private void initEvent() {
         //确定按钮点击事件
-        Btn_agree.setOnClickListener(new View.OnClickListener() {
+        btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, a click does nothing. The buttons never dismiss the dialog
@@ -67,7 +67,7 @@ public class PrivacyStatementDialog extends Dialog {
                 }
             }
         });
-        Btn_refuse.setOnClickListener(new View.OnClickListener() {
+        btnRefuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickBottomListener != null) {
@@ -81,10 +81,10 @@ public class PrivacyStatementDialog extends Dialog {
     private void refreshView() {
         // A null or empty title or message leaves the layout's own text in place.
         if (!TextUtils.isEmpty(title)){
-            DialogTitle.setText(title);
+            dialogTitle.setText(title);
         }
         if (!TextUtils.isEmpty(message)){
-            DialogContent.setText(message);
+            dialogContent.setText(message);
         }
     }
     @Override

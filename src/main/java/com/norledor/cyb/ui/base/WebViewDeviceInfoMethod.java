@@ -70,7 +70,7 @@ public class WebViewDeviceInfoMethod {
                 UploadApkUtil util = new UploadApkUtil(mActivity);
                 Loading mLoading = new Loading(mActivity);
                 mLoading.show();
-                biz.getAPk(new MyCallBack(mActivity,mLoading) {
+                biz.getApk(new MyCallBack(mActivity,mLoading) {
                     @Override
                     public void onSuccess(JsonElement s) {
                         // The loading dialog is dismissed here on success. MyCallBack is also
@@ -79,7 +79,7 @@ public class WebViewDeviceInfoMethod {
                         ApkBean bean = new Gson().fromJson(s, ApkBean.class);
                         util.update(bean, new ApkCallBack() {
                             @Override
-                            public void OnClickCancel() {
+                            public void onClickCancel() {
                             }
                         }, true);
                     }

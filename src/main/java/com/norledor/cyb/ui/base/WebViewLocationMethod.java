@@ -57,7 +57,7 @@ public class WebViewLocationMethod {
                         // Defaults used when localParam lacks the keys: high-accuracy mode and
                         // gcj02 coordinates.
                         String isHighAccuracy = "Hight_Accuracy";
-                        String mLocationType = "gcj02";
+                        String locationType = "gcj02";
                         // localParam is only parsed after permission is granted, so a malformed
                         // value fails inside grant(). Null or empty input makes Gson return null:
                         // the defaults above apply.
@@ -77,14 +77,14 @@ public class WebViewLocationMethod {
                                     break;
                                 }
                                 case "type": {
-                                    mLocationType = (String) entry.getValue();
+                                    locationType = (String) entry.getValue();
                                     break;
                                 }
                                 default:
                                     break;
                             }
                         }
-                        getGdLocation(isHighAccuracy, mLocationType);
+                        getGdLocation(isHighAccuracy, locationType);
                     }
 
                     @Override
@@ -108,7 +108,7 @@ public class WebViewLocationMethod {
     private AMapLocationClientOption mLocationOption = null;
     private AMapLocationListener mLocationListener = null;
 
-    private void getGdLocation(String isHighAccuracy, String mLocation_Type) {
+    private void getGdLocation(String isHighAccuracy, String locationType) {
         // The client is created once and reused across calls. The option object is rebuilt on
         // every call.
         if (mLocationClient == null) {
@@ -155,16 +155,16 @@ public class WebViewLocationMethod {
 
                         // Anything other than exactly "gcj02" is converted, including "wgs84" and
                         // unknown values. The comparison is case-sensitive.
-                        if (mLocation_Type.equals("gcj02")) {
+                        if (locationType.equals("gcj02")) {
                             map.put("latitude", String.valueOf(aMapLocation.getLatitude()));  // 纬度，浮点数，范围为-90 - 90
                             map.put("longitude", String.valueOf(aMapLocation.getLongitude()));    // 经度，浮点数，范围为-180 - 180
                         } else {
                             try {
                                 // The result array holds latitude at index 0 and longitude at
                                 // index 1.
-                                double[] jsonElements = LngLonUtil.gcj02_To_Gps84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                                map.put("latitude", String.valueOf(jsonElements[0]));  // 纬度，浮点数，范围为-90 - 90
-                                map.put("longitude", String.valueOf(jsonElements[1]));  // 经度，浮点数，范围为-180 - 180
+                                double[] gps84 = LngLonUtil.gcj02_To_Gps84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                                map.put("latitude", String.valueOf(gps84[0]));  // 纬度，浮点数，范围为-90 - 90
+                                map.put("longitude", String.valueOf(gps84[1]));  // 经度，浮点数，范围为-180 - 180
                             } catch (Exception e) {
                                 HashMap<String, Object> errorMap = new HashMap<>();
                                 errorMap.put("errorCode", "-300");
@@ -179,7 +179,7 @@ public class WebViewLocationMethod {
 
                         // coordType is "wgs84" when the coordinates above were converted, else
                         // whatever AMap reports.
-                        map.put("coordType", mLocation_Type.equals("gcj02") ? aMapLocation.getCoordType() : "wgs84");  // 坐标系类型  "wgs84" 或者 "gcj02”
+                        map.put("coordType", locationType.equals("gcj02") ? aMapLocation.getCoordType() : "wgs84");  // 坐标系类型  "wgs84" 或者 "gcj02”
                         map.put("adCode", aMapLocation.getAdCode()); // 城市编码
                         map.put("country", aMapLocation.getCountry());    // 国家信息
                         map.put("road", aMapLocation.getRoad()); // 街道信息

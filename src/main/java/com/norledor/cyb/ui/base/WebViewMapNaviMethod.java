@@ -39,7 +39,7 @@ public class WebViewMapNaviMethod {
     /**
      * 获取定位权限后读取起止坐标，并打开扫码页面
      */
-    public void StartMapNavi(Map<String, Object> data) {
+    public void startMapNavi(Map<String, Object> data) {
 
         String[] permissions = {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -50,7 +50,7 @@ public class WebViewMapNaviMethod {
                     @Override
                     public void grant() {
                         // Coordinates are copied, then handed to the scan screen as JSON under "model".
-                        InitData(data);
+                        initData(data);
 
                         Intent intent = new Intent(mActivity, CaptureActivity.class);
                         intent.putExtra(naviActivity.EXTRA_MODEL, new Gson().toJson(naviBean));
@@ -70,7 +70,7 @@ public class WebViewMapNaviMethod {
      * Only the four coordinate keys are read and other keys are ignored. A missing key leaves
      * naviBean's earlier value as it was.
      */
-    private void InitData(Map<String, Object> data) {
+    private void initData(Map<String, Object> data) {
         Iterator<Map.Entry<String, Object>> iterator = data.entrySet().iterator();
 
         while (iterator.hasNext()) {

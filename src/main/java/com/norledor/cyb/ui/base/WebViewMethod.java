@@ -145,7 +145,7 @@ public class WebViewMethod {
             mWebViewMapNaviMethod = new WebViewMapNaviMethod(mActivity, permissionUtils, webView);
         }
 
-        mWebViewMapNaviMethod.StartMapNavi(maps);
+        mWebViewMapNaviMethod.startMapNavi(maps);
     }
 
     /**
@@ -191,17 +191,17 @@ public class WebViewMethod {
      * 获取userId
      * 绑定推送别名并检查权限
      *
-     * @param useid
+     * @param userId
      */
     @JavascriptInterface
-    public void sendUserInfo(String useid) {
+    public void sendUserInfo(String userId) {
 
         try {
 
-            Log.e("useid", useid);
-            setUserId(useid);
+            Log.e("useid", userId);
+            setUserId(userId);
             PushAgent pushAgent = PushAgent.getInstance(mActivity);
-            pushAgent.addAlias(useid, "cybapp", new UTrack.ICallBack() {
+            pushAgent.addAlias(userId, "cybapp", new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean b, String s) {
                     Log.e("useid绑定消息addAlias", s);
@@ -223,17 +223,17 @@ public class WebViewMethod {
     /**
      * 退出清空userId
      *
-     * @param useId 用户Id
+     * @param userId 用户Id
      */
     @JavascriptInterface
-    public void userLoginout(String useId) {
+    public void userLoginout(String userId) {
 
         try {
 
-            Log.e("useid", useId);
+            Log.e("useid", userId);
             clearUserId();
             PushAgent pushAgent = PushAgent.getInstance(mActivity);
-            pushAgent.deleteAlias(useId, "cybapp", new UTrack.ICallBack() {
+            pushAgent.deleteAlias(userId, "cybapp", new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean b, String s) {
                     Log.e("useid解绑消息setAlias", s);

@@ -34,8 +34,8 @@ public class WebViewScanMethod {
         permissionUtils.getPermission(permissions, "您拒绝了调用摄像头相关权限，对应功能将无法正常使用", new PermissionUtils.PermissionCallBack() {
             @Override
             public void grant() {
-                Intent pushIntent1 = new Intent( mActivity, CaptureActivity.class);
-                mActivity.startActivityForResult(pushIntent1, Constant.REQ_QR_CODE);
+                Intent intent = new Intent( mActivity, CaptureActivity.class);
+                mActivity.startActivityForResult(intent, Constant.REQ_QR_CODE);
             }
             @Override
             public void unGrant() {

@@ -15,9 +15,9 @@ public class PermissionDialog {
      * it again, and ignore their arguments. Once the first caller's page is destroyed the next
      * call builds it anew for its own page.
      */
-    public static PermissionDialog getInstance(Activity activity, boolean canceledable, String title, String message, PermissionDialogListener listener) {
+    public static PermissionDialog getInstance(Activity activity, boolean cancelable, String title, String message, PermissionDialogListener listener) {
         if (permissionDialog == null || permissionDialog.activity.isDestroyed()) {
-            permissionDialog = new PermissionDialog(activity, canceledable, title, message, listener);
+            permissionDialog = new PermissionDialog(activity, cancelable, title, message, listener);
         }
         return permissionDialog;
     }
@@ -26,11 +26,11 @@ public class PermissionDialog {
      * Builds the dialog, which show() shows; the listener must be non-null, as both buttons call it
      * unchecked.
      */
-    public PermissionDialog(Activity activity, boolean canceledable, String title, String message, final PermissionDialogListener listener) {
+    public PermissionDialog(Activity activity, boolean cancelable, String title, String message, final PermissionDialogListener listener) {
         this.activity = activity;
-        // When canceledable is true, back dismisses without calling either listener method.
+        // When cancelable is true, back dismisses without calling either listener method.
         builder = new AlertDialog.Builder(activity)
-                .setCancelable(canceledable)
+                .setCancelable(cancelable)
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -26,11 +26,11 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
         super.onMessage(intent);
         String body = intent.getStringExtra("body");
 
-        Intent intent1 = new Intent(this, WebActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra(PushConstants.MapKey.NOTIFICATION_FROM_SOURCE, PushConstants.MapValue.OFFLINE);
-        intent1.putExtra(PushConstants.MapKey.NOTIFICATION_MESSAGE, body);
-        startActivity(intent1);
+        Intent webIntent = new Intent(this, WebActivity.class);
+        webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        webIntent.putExtra(PushConstants.MapKey.NOTIFICATION_FROM_SOURCE, PushConstants.MapValue.OFFLINE);
+        webIntent.putExtra(PushConstants.MapKey.NOTIFICATION_MESSAGE, body);
+        startActivity(webIntent);
 
         // Finishing keeps this relay screen out of the back stack.
         finish();
