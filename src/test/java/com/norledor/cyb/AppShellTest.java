@@ -73,9 +73,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app shell's jobs (../shared/PLAN.md J1 launch and consent, J2 privacy page, J5 main screen,
- * J6 storage bridge, J7 device info, J16 url cache / goBack / closeCurrentPage / album), then the
- * rules they rest on. Bridge methods are called on the object registered as "android", from a
+ * The app shell (launch and consent, privacy page, main screen, storage bridge, device info, url
+ * cache / goBack / closeCurrentPage / album), then the rules it rests on. Bridge methods are called on the object registered as "android", from a
  * thread of their own as the WebView's JavaBridge thread would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +102,7 @@ public class AppShellTest {
         }
     }
 
-    // ---------------------------------------------------------------- J1 launch with consent
+    // ---------------------------------------------------------------- launch with consent
 
     @Test
     public void firstLaunchShowsConsentAndDisagreeCloses() {
@@ -176,7 +175,7 @@ public class AppShellTest {
         assertEquals("a=1&b=2", clip.getItemAt(0).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J2 privacy page
+    // ---------------------------------------------------------------- privacy page
 
     @Test
     public void consentLinkOpensThePrivacyPage() throws Exception {
@@ -198,7 +197,7 @@ public class AppShellTest {
         assertAsset("privacy.html");
     }
 
-    // ---------------------------------------------------------------- J5 main screen
+    // ---------------------------------------------------------------- main screen
 
     @Test
     public void mainScreenLoadsIndexRegistersBridgeSendsVersionOnFirstFinishAndMaskHides() throws Exception {
@@ -323,7 +322,7 @@ public class AppShellTest {
         assertNull(shadowOf(web).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J6 storage bridge
+    // ---------------------------------------------------------------- storage bridge
 
     @Test
     public void storageBridgeSetThenGetRemoveAndEmptyKeySendsNothing() throws Exception {
@@ -353,7 +352,7 @@ public class AppShellTest {
         assertEquals("{\"a\":true}", js(() -> android.getStorageSync("{\"key\":\"o\"}")));
     }
 
-    // ---------------------------------------------------------------- J7 device info, version
+    // ---------------------------------------------------------------- device info, version
 
     @Test
     public void deviceInfoPostsItsMapAndAppVersionIsTheManifests() throws Exception {
@@ -376,7 +375,7 @@ public class AppShellTest {
         assertEquals(VERSION, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
     }
 
-    // ---------------------------------------------------------------- J16 url, back, close, album
+    // ---------------------------------------------------------------- url, back, close, album
 
     @Test
     public void currentUrlIsWhatCallBackWebUrlReported() throws Exception {

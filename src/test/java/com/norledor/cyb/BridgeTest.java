@@ -80,7 +80,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** The bridge's native jobs J8–J15, reached through WebActivity's "android" object as the page calls it. */
+/** The bridge's native methods (location to user info), reached through WebActivity's "android" object as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String[] LOCATION = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
@@ -103,7 +103,7 @@ public class BridgeTest {
         controller.destroy(); // unregisters it from EventBus
     }
 
-    // ---- J8 getLocation
+    // ---- getLocation
 
     /**
      * AMap answers for real with an error: it finds no cell, Wi-Fi or GPS. A GPS fix fed to the shadowed
@@ -222,7 +222,7 @@ public class BridgeTest {
         assertArrayEquals(new double[]{-6.1754, 106.8272}, LngLonUtil.gcj02_To_Gps84(-6.1754, 106.8272), 0);
     }
 
-    // ---- J9 scanCode
+    // ---- scanCode
 
     @Test
     public void scanCodeDecodesCameraFrameAndAnswersPage() throws Exception {
@@ -258,7 +258,7 @@ public class BridgeTest {
         assertEquals(before, lastUrl(web.webView));
     }
 
-    // ---- J10 pushMapNaviController / pushMapNavi
+    // ---- pushMapNaviController / pushMapNavi
 
     @Test
     public void pushMapNaviControllerHandsRouteToMapAppAndAnswersPage() {
@@ -296,7 +296,7 @@ public class BridgeTest {
         assertNull(logged("pushMapNaviController"));
     }
 
-    // ---- J11 pushWebViewController
+    // ---- pushWebViewController
 
     @Test
     public void pushWebViewControllerOpensSubWebPageAndRedirectClosesCaller() {
@@ -342,7 +342,7 @@ public class BridgeTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // ---- J12 bars
+    // ---- bars
 
     @Test
     public void statusBarStyleAndHardwareAccelerationOnMainPage() {
@@ -375,7 +375,7 @@ public class BridgeTest {
         assertEquals(View.GONE, floating.getVisibility());
     }
 
-    // ---- J13 jumpJinjian
+    // ---- jumpJinjian
 
     @Test
     public void jumpJinjianOpensPageAndBackRefreshesApplicationStatus() {
@@ -404,7 +404,7 @@ public class BridgeTest {
         assertEquals("refreshApplicationStatus", lastMessage(web.webView).getString("type"));
     }
 
-    // ---- J14 wxLogin
+    // ---- wxLogin
 
     @Test
     public void wxLoginWithoutWeChatToastsAndAuthCodeReachesPage() {
@@ -429,7 +429,7 @@ public class BridgeTest {
         assertNull("a login is no navigation", logged("pushMapNaviController"));
     }
 
-    // ---- J15 sendUserInfo / userLoginout
+    // ---- sendUserInfo / userLoginout
 
     @Test
     public void sendUserInfoBindsAliasThenChecksPermissionsAndNotifications() throws Exception {

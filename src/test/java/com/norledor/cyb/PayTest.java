@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 cashdesk and channels, J19 WeChat results, J20 results that come back to the cashdesk; the payment rules. */
+/** The cashdesk and its channels, WeChat results, results that come back to the cashdesk; the payment rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String CASHDESK = "https://cashdesk.test.example/pay?redirectUrl=https%3A%2F%2Fshop.example%2Fdone";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 push: start after consent, the custom notification, its click, an offline push opened from the tray. */
+/** Push: start after consent, the custom notification, its click, an offline push opened from the tray. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private ActivityController<WebActivity> web;

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 app update, J4 H5 bundle update, J17 sub-apps, against the stub version server. */
+/** App update, H5 bundle update and sub-apps, against the stub version server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
     private static final String HOST = "https://app-version-rest.gcongo.com/";
@@ -121,7 +121,7 @@ public class UpdatesTest {
         assertEquals("2.0.0", ((com.norledor.cyb.http.bean.ApkBean) nextService().getSerializableExtra("APK_BEAN")).getVersion());
     }
 
-    /** J3 download, and the rule that only an APK signed like the app is installed. */
+    /** The APK download, and the rule that only an APK signed like the app is installed. */
     @Test
     public void downloadedApkNotSignedLikeTheAppIsDeletedAndStartUpGoesOn() throws Exception {
         serve(APK, envelope(apk("1.0.1", 0, "", HOST + "files/cyb.apk")));
