@@ -36,18 +36,12 @@ public class PayNotifyThirdPartListenerImpl implements IPayNotifyThirdPartListen
             JSONObject jsonObj = JSONObject.parseObject(payResult);
             JSONObject jsonTransInfo = jsonObj.getJSONObject("payResult");
 
-            String status;
-            String descr;
-            String redirectUrl;
-            String orderId;
-            String theCash;
-
-            status = jsonTransInfo.getString("status");
+            String status = jsonTransInfo.getString("status");
             msg = jsonTransInfo.getString("msg");
-            descr = jsonTransInfo.getString("descr");
-            redirectUrl = jsonTransInfo.getString("redirectUrl");
-            orderId = jsonTransInfo.getString("orderId");
-            theCash = jsonTransInfo.getString("theCash");
+            String descr = jsonTransInfo.getString("descr");
+            String redirectUrl = jsonTransInfo.getString("redirectUrl");
+            String orderId = jsonTransInfo.getString("orderId");
+            String theCash = jsonTransInfo.getString("theCash");
 
             map.put("status", status);
             map.put("descr", descr);

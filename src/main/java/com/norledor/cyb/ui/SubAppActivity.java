@@ -45,7 +45,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class SubAppActivity extends BaseActivity {
 
@@ -124,11 +123,8 @@ public class SubAppActivity extends BaseActivity {
      * 设置标题栏
      */
     private void configureBar(Map<String, Object> maps) {
-        Set<Map.Entry<String, Object>> entrys = maps.entrySet();
-        String mapKey;
-        for (Map.Entry<String, Object> entry : entrys) {
-            mapKey = entry.getKey();
-            switch (mapKey) {
+        for (Map.Entry<String, Object> entry : maps.entrySet()) {
+            switch (entry.getKey()) {
                 case "show":
                     Boolean show = (Boolean) entry.getValue();
                     mBarRly.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -59,9 +59,7 @@ import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import butterknife.BindView;
 
@@ -219,10 +217,7 @@ public class WebActivity extends BaseActivity  {
     private HashMap<String, Object> convertHashMapParam(Map<String, String> extra) {
         HashMap<String, Object> pars = new HashMap<>();
         if (extra != null && !extra.isEmpty()) {
-            Set<Map.Entry<String, String>> entries = extra.entrySet();
-            Iterator<Map.Entry<String, String>> iterator = entries.iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = iterator.next();
+            for (Map.Entry<String, String> entry : extra.entrySet()) {
                 pars.put(entry.getKey(), entry.getValue());
             }
         }

@@ -22,7 +22,6 @@ import com.norledor.cyb.http.callback.ApkCallBack;
 import com.norledor.cyb.http.callback.MyCallBack;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -116,11 +115,8 @@ public class WebViewDeviceInfoMethod {
         // localParam must be JSON object text. Gson returns null for null or empty input, and
         // entrySet() then throws.
         Map<String, Object> maps = new Gson().fromJson(localParam, Map.class);
-        Iterator<Map.Entry<String, Object>> iterator = maps.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> entry = iterator.next();
-            String mapKey = entry.getKey();
-            switch (mapKey) {
+        for (Map.Entry<String, Object> entry : maps.entrySet()) {
+            switch (entry.getKey()) {
                 case "key": {
                     // The cast needs "key" to be a JSON string. A number arrives as a Double and
                     // throws ClassCastException.
@@ -144,11 +140,8 @@ public class WebViewDeviceInfoMethod {
     public void getStorage(String localParam) {
         String key = null;
         Map<String, Object> maps = new Gson().fromJson(localParam, Map.class);
-        Iterator<Map.Entry<String, Object>> iterator = maps.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> entry = iterator.next();
-            String mapKey = entry.getKey();
-            switch (mapKey) {
+        for (Map.Entry<String, Object> entry : maps.entrySet()) {
+            switch (entry.getKey()) {
                 case "key": {
                     key = (String) entry.getValue();
                     break;
@@ -184,11 +177,8 @@ public class WebViewDeviceInfoMethod {
         // Numbers stay as the page wrote them (5, not 5.0) when a non-string value is kept as JSON.
         Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
         Map<String, Object> maps = gson.fromJson(localParam, Map.class);
-        Iterator<Map.Entry<String, Object>> iterator = maps.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> entry = iterator.next();
-            String mapKey = entry.getKey();
-            switch (mapKey) {
+        for (Map.Entry<String, Object> entry : maps.entrySet()) {
+            switch (entry.getKey()) {
                 case "key": {
                     key = (String) entry.getValue();
                     break;

@@ -15,7 +15,6 @@ import com.norledor.cyb.http.bean.PostWebViewBean;
 import com.norledor.cyb.ui.WebActivity;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -65,11 +64,8 @@ public class WebViewLocationMethod {
                         if (maps == null) {
                             maps = new HashMap<>();
                         }
-                        Iterator<Map.Entry<String, Object>> iterator = maps.entrySet().iterator();
-                        while (iterator.hasNext()) {
-                            Map.Entry<String, Object> entry = iterator.next();
-                            String mapKey = entry.getKey();
-                            switch (mapKey) {
+                        for (Map.Entry<String, Object> entry : maps.entrySet()) {
+                            switch (entry.getKey()) {
                                 case "isHighAccuracy": {
                                     // Both "isHighAccuracy" and "type" must be JSON strings, or
                                     // the cast throws ClassCastException.

@@ -10,7 +10,6 @@ import com.norledor.cyb.appCommon.widget.zxing.activity.CaptureActivity;
 import com.norledor.cyb.http.bean.NaviBean;
 import com.norledor.cyb.ui.mapActivity.naviActivity;
 
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -71,12 +70,8 @@ public class WebViewMapNaviMethod {
      * naviBean's earlier value as it was.
      */
     private void initData(Map<String, Object> data) {
-        Iterator<Map.Entry<String, Object>> iterator = data.entrySet().iterator();
-
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> entry = iterator.next();
-            String mapKey = entry.getKey();
-            switch (mapKey) {
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            switch (entry.getKey()) {
                 case "end_lng": {
                     // Each value must be a Double. Gson parses JSON numbers into a Map as Double,
                     // while a string value throws ClassCastException.

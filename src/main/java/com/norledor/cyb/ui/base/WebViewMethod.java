@@ -399,8 +399,7 @@ public class WebViewMethod {
         String style = null;
         Map<String, Object> maps = new Gson().fromJson(json, Map.class);
         for (Map.Entry<String, Object> entry : maps.entrySet()) {
-            String mapKey = entry.getKey();
-            switch (mapKey) {
+            switch (entry.getKey()) {
                 case "style":
                     style = (String) entry.getValue();
                     break;
