@@ -53,7 +53,7 @@ public class ClauseWebActivity extends BaseActivity {
     @Override
     public void initUi() {
         // Pushes the header down by the status bar height in pixels so it is not drawn under it.
-        DeviceUtil.setMargins(mHeaderBar,0,DeviceUtil.getStatusBarHeightpx(ClauseWebActivity.this),0,0);
+        DeviceUtil.setMargins(mHeaderBar,0,DeviceUtil.getStatusBarHeightPx(ClauseWebActivity.this),0,0);
         mHeaderHome.setVisibility(View.INVISIBLE);
         mWebView.loadUrl(pageUrl);
         mIvBack.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class JinjianWebActivity extends BaseActivity {
     @Override
     public void initUi() {
         changeAndroidStatusBarStyle(0);
-        DeviceUtil.setMargins(mHeaderBar, 0, DeviceUtil.getStatusBarHeightpx(JinjianWebActivity.this), 0, 0);
+        DeviceUtil.setMargins(mHeaderBar, 0, DeviceUtil.getStatusBarHeightPx(JinjianWebActivity.this), 0, 0);
         mHeaderHome.setVisibility(View.INVISIBLE);
         mWebView.loadUrl(pageUrl);
         mIvBack.setOnClickListener(new View.OnClickListener() {

@@ -166,8 +166,8 @@ public class SubAppActivity extends BaseActivity {
     public void initUi() {
 
         changeAndroidStatusBarStyle(0);
-        DeviceUtil.setMargins(webAbsoluteBackRly, 0, DeviceUtil.getStatusBarHeightpx(this), 0, 0);
-        DeviceUtil.setMargins(mBarRly, 0, DeviceUtil.getStatusBarHeightpx(this), 0, 0);
+        DeviceUtil.setMargins(webAbsoluteBackRly, 0, DeviceUtil.getStatusBarHeightPx(this), 0, 0);
+        DeviceUtil.setMargins(mBarRly, 0, DeviceUtil.getStatusBarHeightPx(this), 0, 0);
 
         mMaskLly.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);

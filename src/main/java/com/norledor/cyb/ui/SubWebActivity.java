@@ -47,7 +47,7 @@ public class SubWebActivity extends BaseActivity {
         if (WebViewUrlMethod.BAR_CUSTOM.equals(getIntent().getStringExtra(WebViewUrlMethod.PAGE_BAR))) {
             headerBar.setVisibility(View.GONE);
         } else {
-            DeviceUtil.setMargins(headerBar, 0, DeviceUtil.getStatusBarHeightpx(this), 0, 0);
+            DeviceUtil.setMargins(headerBar, 0, DeviceUtil.getStatusBarHeightPx(this), 0, 0);
         }
         changeAndroidStatusBarStyle(WebViewUrlMethod.STATUS_BAR_LIGHT.equals(getIntent().getStringExtra(WebViewUrlMethod.PAGE_STATUS_BAR)) ? 1 : 0);
         findViewById(R.id.headbar_lef_igv).setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class DeviceUtil {
     /**
      * 状态栏高度(px)
      */
-    public static int getStatusBarHeightpx(Context context) {
+    public static int getStatusBarHeightPx(Context context) {
         return getDimen(context, "status_bar_height");
     }
 

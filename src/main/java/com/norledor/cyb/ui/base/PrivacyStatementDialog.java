@@ -23,7 +23,7 @@ public class PrivacyStatementDialog extends Dialog {
     public interface OnClickBottomListener {
         void onPositiveClick();
 
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 
     public PrivacyStatementDialog(Context context) {
@@ -71,7 +71,7 @@ public class PrivacyStatementDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (onClickBottomListener != null) {
-                    onClickBottomListener.onNegtiveClick();
+                    onClickBottomListener.onNegativeClick();
                 }
             }
         });

@@ -97,7 +97,7 @@ public class WebViewDeviceInfoMethod {
 
         HashMap<String, Object> map = new HashMap<>();
         // The page gets statusBarHeight in dp as a number, while navigationBarHeight stays a string.
-        map.put("statusBarHeight", DensityUtil.px2dip(mActivity,DeviceUtil.getStatusBarHeightpx(mActivity)));
+        map.put("statusBarHeight", DensityUtil.px2dip(mActivity,DeviceUtil.getStatusBarHeightPx(mActivity)));
         map.put("navigationBarHeight", navigationBarHeight);  // 默认40
         map.put("appVersion", appVersion);
         // Constant 50, sent as an integer.

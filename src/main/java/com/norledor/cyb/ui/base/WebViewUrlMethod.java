@@ -66,27 +66,27 @@ public class WebViewUrlMethod {
     }
 
     public static String getWebViewUrl(ACache mACache, Context mContext, String path) {
-        String load_url = BASE_URL + path;
+        String loadUrl = BASE_URL + path;
         /*** 可以访问线上的h5*/
         if (HttpConstant.getIsConfigNetwork()) {
             if (path.equals(MAIN_END_URL)) {
-                load_url = HttpConstant.getDomainAddress();
+                loadUrl = HttpConstant.getDomainAddress();
             } else if (path.equals(LOGIN_END_URL)) {
-                load_url = HttpConstant.getDomainAddress() + DOMAIN_LOGIN_END_URL;
+                loadUrl = HttpConstant.getDomainAddress() + DOMAIN_LOGIN_END_URL;
             } else {
-                load_url = HttpConstant.getDomainAddress() + path;
+                loadUrl = HttpConstant.getDomainAddress() + path;
             }
         } else {
             /*** 使用已下载版本的h5*/
-            final String asStr = mACache.getAsString("DIST_VERSION");
-            if (!TextUtils.isEmpty(asStr) && HttpConstant.getIsDownLoad()) {
-                String url = HttpConstant.getUpdateH5IndexFilePath(mContext, asStr);
-                if (FileUtils.fileIsExists(url)) {
-                    load_url = "file:" + url + path;
+            final String distVersion = mACache.getAsString("DIST_VERSION");
+            if (!TextUtils.isEmpty(distVersion) && HttpConstant.getIsDownLoad()) {
+                String distDir = HttpConstant.getUpdateH5IndexFilePath(mContext, distVersion);
+                if (FileUtils.fileIsExists(distDir)) {
+                    loadUrl = "file:" + distDir + path;
                 }
             }
         }
 
-        return load_url;
+        return loadUrl;
     }
 }
