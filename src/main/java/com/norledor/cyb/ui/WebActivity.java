@@ -556,7 +556,7 @@ public class WebActivity extends BaseActivity  {
             if (url.startsWith("weixin://wap/pay?") || url.startsWith("http://weixin/wap/pay")) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -568,7 +568,7 @@ public class WebActivity extends BaseActivity  {
             }
             if (url.startsWith("alipays://platformapi/startApp?")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
                     startActivity(intent);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -78,11 +79,11 @@ public class PermissionUtils {
      */
     public static void goAppDetailSetting(Context context) {
         try {
-            Intent localIntent = new Intent();
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", "com.norledor.cyb", null));
-            context.startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", "com.norledor.cyb", null));
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
