@@ -291,14 +291,8 @@ public class JinjianWebActivity extends BaseActivity {
             if (mUploadCallbackAboveL == null) {
                 return;
             }
-            if (imageUri != null) {
-                mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
-                mUploadCallbackAboveL = null;
-            } else {
-                if (null != mUploadCallbackAboveL) {
-                    mUploadCallbackAboveL.onReceiveValue(null);
-                }
-            }
+            mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
+            mUploadCallbackAboveL = null;
         }
     }
 

@@ -632,14 +632,8 @@ public class WebActivity extends BaseActivity  {
                 return;
             }
             if (mUploadCallbackAboveL == null) return;
-            if (imageUri != null) {
-                mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
-                mUploadCallbackAboveL = null;
-            } else {
-                if (mUploadCallbackAboveL != null) {
-                    mUploadCallbackAboveL.onReceiveValue(null);
-                }
-            }
+            mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
+            mUploadCallbackAboveL = null;
         }
 
         if (requestCode == Constant.REQ_JINJIAN_CODE) {
