@@ -1,7 +1,6 @@
 package com.norledor.cyb.ui;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -420,11 +419,7 @@ public class SubAppActivity extends BaseActivity {
             Logger.e("shouldOverrideUrlLoading地址:" + url);
             // 站外页面交给系统浏览器，不在带 android 桥的 WebView 里打开
             if (!WebViewUrlMethod.isAppPage(url, homeUrl)) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+                WebViewUrlMethod.openInBrowser(SubAppActivity.this, url);
                 return true;
             }
             return false;

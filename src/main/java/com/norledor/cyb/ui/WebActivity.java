@@ -579,11 +579,7 @@ public class WebActivity extends BaseActivity  {
             }
             // 站外页面交给系统浏览器，不在带 android 桥的 WebView 里打开；支付页面跳转的页面（如微信H5支付）仍在此打开并带上Referer
             if (!WebViewUrlMethod.isAppPage(url, null) && !isPayHost(view.getUrl())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+                WebViewUrlMethod.openInBrowser(WebActivity.this, url);
                 return true;
             }
             Map<String, String> extraHeaders = new HashMap<String, String>();

@@ -1,6 +1,9 @@
 package com.norledor.cyb.ui.base;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -63,6 +66,17 @@ public class WebViewUrlMethod {
         Uri page = Uri.parse(url), start = Uri.parse(home == null ? "" : home);
         return start.getHost() != null && start.getHost().equals(page.getHost())
                 && TextUtils.equals(start.getScheme(), page.getScheme()) && start.getPort() == page.getPort();
+    }
+
+    /**
+     * 站外页面交给系统浏览器打开
+     */
+    public static void openInBrowser(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getWebViewUrl(ACache mACache, Context mContext, String path) {
